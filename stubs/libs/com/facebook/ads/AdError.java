@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Audience Network SDK, which is not rebuilt here: no network, every load ends in
+ * the listener's error callback (no fill) on the main thread. Only the members the app calls.
+ */
+package com.facebook.ads;
+
+public final class AdError {
+    public static final AdError NO_FILL = new AdError();
+
+    private AdError() {
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Audience Network SDK, which is not rebuilt here: no network, every load ends in
+ * the listener's error callback (no fill) on the main thread. Only the members the app calls.
+ */
+package com.facebook.ads;
+
+public interface InterstitialAdListener extends AdListener {
+    void onInterstitialDisplayed(Ad ad);
+
+    void onInterstitialDismissed(Ad ad);
+}
