@@ -79,6 +79,8 @@ public class VideoPlayerMain extends Swipper implements UniversalVideoView.Video
 
     //Log
     private static final String TAG ="VideoPlayerMain" ;
+    //Key of a server link in the maps of serversArray and notSupportedServersArray
+    public static final String SERVER = "Server";
     //Global Variables
     String newUrl = "", Link, ImageSrc, Details, Title,videoId;
 

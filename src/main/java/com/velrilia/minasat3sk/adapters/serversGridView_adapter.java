@@ -12,13 +12,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.velrilia.minasat3sk.R;
-import com.velrilia.minasat3sk.activity.SingleItemView;
+import com.velrilia.minasat3sk.activity.VideoPlayerMain;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Grid of playback servers. Each entry in links is a map whose SingleItemView.SERVER value is the
+ * Grid of playback servers. Each entry in links is a map whose VideoPlayerMain.SERVER value is the
  * link.
  */
 public class serversGridView_adapter extends BaseAdapter
@@ -100,9 +100,9 @@ public class serversGridView_adapter extends BaseAdapter
 
         // A cell without a SERVER value keeps the title and icon of whatever entry the recycled
         // view last showed.
-        if(result.get(SingleItemView.SERVER) != null)
+        if(result.get(VideoPlayerMain.SERVER) != null)
         {
-            String serverLink = result.get(SingleItemView.SERVER);
+            String serverLink = result.get(VideoPlayerMain.SERVER);
             // This is a substring match checked in order, so the first host found anywhere in the
             // link wins. Unknown hosts get the browser icon and the watch_in_browser text.
             if(serverLink.contains("dailymotion"))
