@@ -1,0 +1,93 @@
+package com.velrilia.minasat3sk;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.velrilia.minasat3sk.activity.MainActivity;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.SiteStandIn;
+
+/**
+ * Runs the app under Robolectric against the site stand-in (stubs/site), reached through the JVM's
+ * proxy settings. Each test starts from a fresh copy of the stand-in's data file.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    private static SiteStandIn site;
+    protected static Path data;
+
+    @Before
+    public void startSite() throws Exception {
+        if (site == null) {
+            data = Files.createTempFile("site-data", ".txt");
+            site = SiteStandIn.start(data);
+            site.useAsProxy();
+        }
+        Files.copy(Paths.get("stubs/site/site-data.txt"), data, StandardCopyOption.REPLACE_EXISTING);
+    }
+
+    /** Rewrites every "key = value" line of the data file; the stand-in reads it at each request. */
+    protected static void setSiteValue(String key, String value) throws Exception {
+        String text = new String(Files.readAllBytes(data), "UTF-8");
+        Path next = Files.createTempFile("site-data", ".txt");
+        Files.write(next, text.replaceAll("(?m)^" + key + " = .*$", key + " = " + value).getBytes("UTF-8"));
+        Files.move(next, data, StandardCopyOption.REPLACE_EXISTING);
+    }
+
+    /** Runs the main looper until the condition holds, while the app's own threads work. */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+    }
+
+    /** Starts MainActivity and waits until the settings page has been read and the home shows. */
+    protected static ActivityController<MainActivity> startMain() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        waitFor("the home", () -> activity.findViewById(R.id.coverFrame).getVisibility() == View.GONE
+                && activity.getSupportFragmentManager().findFragmentById(R.id.frame) != null);
+        return controller;
+    }
+
+    protected static <T extends Activity> T startNext(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertTrue("expected " + type.getSimpleName() + " but was " + next, next != null
+                && next.getComponent() != null && next.getComponent().getClassName().equals(type.getName()));
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    protected static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+}
