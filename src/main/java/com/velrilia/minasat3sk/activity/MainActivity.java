@@ -291,7 +291,7 @@ public class MainActivity extends AppCompatActivity {
                 .into(imgProfile);
 
         // showing dot next to notifications label
-        navigationView.getMenu().getItem(2).setActionView(R.layout.menu_dot);
+        navigationView.getMenu().findItem(R.id.nav_notifications).setActionView(R.layout.menu_dot);
     }
 
 

@@ -225,9 +225,7 @@ public class TitlesRecyclerViewAdapter extends RecyclerView.Adapter<TitlesRecycl
                     if(singleItem.getDescription().equals("tv")) {
                         Intent intent = new Intent(v.getContext(), TvSerieEpisodesActivity.class);
                         intent.putExtra("Link", singleItem.getUrl());
-                        // This path passes the name under "Details", while the series grid passes
-                        // it under "Title".
-                        intent.putExtra("Details", singleItem.getName());
+                        intent.putExtra("Title", singleItem.getName());
                         v.getContext().startActivity(intent);
                     }else if(singleItem.getDescription().equals("ep"))
                     {

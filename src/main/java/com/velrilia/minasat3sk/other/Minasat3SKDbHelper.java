@@ -49,9 +49,9 @@ public class Minasat3SKDbHelper extends SQLiteOpenHelper {
     }
 
     public boolean insertFavorite(String title, String link, String img_link, String type) {
-        // The insert is skipped when isFavorite(link) finds a match. The method returns true
+        // The insert is skipped when the title is already a favorite. The method returns true
         // either way.
-        if (isFavorite(link) == false) {
+        if (isFavorite(title) == false) {
             SQLiteDatabase db = this.getWritableDatabase();
             ContentValues contentValues = new ContentValues();
             contentValues.put(FAVORITE_COLUMN_TITLE, title);

@@ -52,8 +52,7 @@ public class vidshare {
                     }
                     JSONArray c = new JSONArray(sJs);
 
-                    // Starts at index 1, so the first source entry is never added.
-                    for (int j = 1; j < c.length(); j++) {
+                    for (int j = 0; j < c.length(); j++) {
 
                         HashMap<String, String> hm_jwplayer = new HashMap<String, String>();
                         String quality = c.getJSONObject(j).getString("label");
