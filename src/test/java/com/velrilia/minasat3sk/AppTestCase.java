@@ -50,15 +50,25 @@ public abstract class AppTestCase {
             site = SiteStandIn.start(data);
             site.useAsProxy();
         }
-        Files.copy(Paths.get("stubs/site/site-data.txt"), data, StandardCopyOption.REPLACE_EXISTING);
+        restoreSiteData();
     }
 
     /** Rewrites every "key = value" line of the data file; the stand-in reads it at each request. */
     protected static void setSiteValue(String key, String value) throws Exception {
+        editSiteData("(?m)^" + key + " = .*$", key + " = " + value);
+    }
+
+    /** Replaces every match of regex in the stand-in's data file. */
+    protected static void editSiteData(String regex, String replacement) throws Exception {
         String text = new String(Files.readAllBytes(data), "UTF-8");
         Path next = Files.createTempFile("site-data", ".txt");
-        Files.write(next, text.replaceAll("(?m)^" + key + " = .*$", key + " = " + value).getBytes("UTF-8"));
+        Files.write(next, text.replaceAll(regex, replacement).getBytes("UTF-8"));
         Files.move(next, data, StandardCopyOption.REPLACE_EXISTING);
+    }
+
+    /** Puts the stand-in's data file back as shipped. */
+    protected static void restoreSiteData() throws Exception {
+        Files.copy(Paths.get("stubs/site/site-data.txt"), data, StandardCopyOption.REPLACE_EXISTING);
     }
 
     /** Runs the main looper until the condition holds, while the app's own threads work. */

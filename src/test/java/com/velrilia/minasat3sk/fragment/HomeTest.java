@@ -1,0 +1,81 @@
+package com.velrilia.minasat3sk.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
+import com.velrilia.minasat3sk.AppTestCase;
+import com.velrilia.minasat3sk.R;
+import com.velrilia.minasat3sk.activity.MainActivity;
+import com.velrilia.minasat3sk.models.SectionDataModel;
+import com.velrilia.minasat3sk.models.SingleItemModel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+public class HomeTest extends AppTestCase {
+
+    private static HomeFragmentBeta home(MainActivity main) {
+        return (HomeFragmentBeta) main.getSupportFragmentManager().findFragmentById(R.id.frame);
+    }
+
+    private static List<String> names(SectionDataModel section) {
+        List<String> names = new ArrayList<>();
+        for (SingleItemModel item : section.getAllItemsInSection()) {
+            names.add(item.getName());
+        }
+        return names;
+    }
+
+    @Test
+    public void everySectionFillsFromTheSite() {
+        MainActivity main = startMain().get();
+        waitFor("every section", () -> home(main).isLoadingFinished());
+        ArrayList<SectionDataModel> sections = home(main).allSampleData;
+
+        assertEquals(SectionDataModel.SLIDER_IMAGES, sections.get(0).type);
+        assertEquals(SectionDataModel.CIRCULAR_TABS, sections.get(1).type);
+        // Latest releases: pages 1 and 2 of three cards, less the black-listed one.
+        assertEquals(5, sections.get(4).getAllItemsInSection().size());
+        assertEquals(names(sections.get(4)), names(sections.get(0)));
+        assertTrue(!names(sections.get(4)).contains("مسلسل ظلال البوسفور الحلقة 6"));
+        assertEquals(getString(R.string.tab1), sections.get(4).getHeaderTitle());
+        // Series titles: the forum's rows without the first and the last two, with "مسلسل" cut.
+        assertEquals(SectionDataModel.TV_SERIES_TITLES, sections.get(3).type);
+        assertEquals(6, sections.get(3).getAllItemsInSection().size());
+        assertEquals(" ظلال البوسفور", sections.get(3).getAllItemsInSection().get(0).getName());
+        // Movies: pages 1 and 2 of ten; completed series: pages 0 and 1 of three.
+        assertEquals(15, sections.get(6).getAllItemsInSection().size());
+        assertEquals(6, sections.get(8).getAllItemsInSection().size());
+        assertEquals(getString(R.string.complete_tv_series), sections.get(8).getHeaderTitle());
+    }
+
+    @Test
+    public void whenEverySourceFailsRetryReloads() throws Exception {
+        editSiteData("(?m)^\\[(latest|movies|index)", "[gone-$1");
+        MainActivity main = startMain().get();
+        waitFor("the error dialog", () -> latestDialog() instanceof SweetAlertDialog && latestDialog().isShowing()
+                && getString(R.string.retry).equals(((SweetAlertDialog) latestDialog()).getConfirmText()));
+
+        restoreSiteData();
+        latestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        waitFor("the sections", () -> home(main).allSampleData.get(4).type == SectionDataModel.LATEST_RELEASES
+                && home(main).allSampleData.get(6).type == SectionDataModel.MOVIES
+                && home(main).allSampleData.get(3).type == SectionDataModel.TV_SERIES_TITLES);
+    }
+
+    @Test
+    public void reloadInTheMenuStartsTheHomeAgain() {
+        MainActivity main = startMain().get();
+        shadowOf(main).clickMenuItem(R.id.reload);
+        assertTrue(main.isFinishing());
+        Intent again = shadowOf(main).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), again.getComponent().getClassName());
+    }
+}
