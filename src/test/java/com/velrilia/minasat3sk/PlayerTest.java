@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -100,6 +102,28 @@ public class PlayerTest extends AppTestCase {
         int before = video(player).getCurrentPosition();
         swipe(player, 50, 200, 250, 200);
         waitFor("the seek", () -> video(player).getCurrentPosition() > before + 60000);
+    }
+
+    @Test
+    public void verticalSwipesSetTheVolumeOnTheRightAndTheBrightnessOnTheLeftUntilDisabled() {
+        playable(DM + "x7bsp01/720.mp4", 600000);
+        VideoPlayerMain player = open("1001").get();
+        waitForPlaying(player, DM + "x7bsp01/720.mp4");
+        AudioManager audio = (AudioManager) player.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
+
+        swipe(player, 300, 400, 300, 100);
+        assertTrue(audio.getStreamVolume(AudioManager.STREAM_MUSIC) > 0);
+        swipe(player, 20, 400, 20, 100);
+        assertTrue(player.getWindow().getAttributes().screenBrightness > 0.5f);
+
+        // Picking a server turns the gestures off until the next stream is ready.
+        waitFor("all servers", () -> player.findViewById(R.id.btn_servers).getVisibility() == View.VISIBLE);
+        player.findViewById(R.id.btn_servers).performClick();
+        pickFromServerGrid(player, 2);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
+        swipe(player, 300, 400, 300, 100);
+        assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     @Test

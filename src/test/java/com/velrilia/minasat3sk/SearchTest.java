@@ -47,6 +47,14 @@ public class SearchTest extends AppTestCase {
     }
 
     @Test
+    public void unwantedWordsAreDroppedBeforeMatching() {
+        SearchActivity search = search("أنقرة مترجمة");
+        GridView results = search.findViewById(R.id.grid_view_search_result);
+        waitFor("the results", () -> results.getAdapter() != null);
+        assertEquals(2, results.getAdapter().getCount());
+    }
+
+    @Test
     public void aQueryWithNoMatchShowsTheNoMatchState() {
         SearchActivity search = search("قرطبة");
         View message = search.findViewById(R.id.sa_nothing_Found_msg);
