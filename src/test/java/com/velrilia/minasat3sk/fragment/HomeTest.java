@@ -63,6 +63,9 @@ public class HomeTest extends AppTestCase {
         waitFor("the error dialog", () -> latestDialog() instanceof SweetAlertDialog && latestDialog().isShowing()
                 && getString(R.string.retry).equals(((SweetAlertDialog) latestDialog()).getConfirmText()));
 
+        // The loads go on with their second pages; Retry is meant for after they have all ended.
+        waitFor("the failed loads to end", () -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(thread -> thread.getClass().getName().startsWith(HomeFragmentBeta.class.getName() + "$get")));
         restoreSiteData();
         latestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         waitFor("the sections", () -> home(main).allSampleData.get(4).type == SectionDataModel.LATEST_RELEASES
