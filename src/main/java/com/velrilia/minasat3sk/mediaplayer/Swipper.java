@@ -71,6 +71,15 @@ public class Swipper extends AppCompatActivity {
         volumeEnabled = false;
     }
 
+    /** The player's position, or -1 once it has been released for the next stream. */
+    private int position() {
+        try {
+            return seekPlayer.getCurrentPosition();
+        } catch (IllegalStateException e) {
+            return -1;
+        }
+    }
+
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
         if (attachedActivity != null) {
@@ -86,7 +95,7 @@ public class Swipper extends AppCompatActivity {
             case MotionEvent.ACTION_DOWN:
                 downX = event.getX();
                 downY = event.getY();
-                downPosition = seekEnabled && seekPlayer != null ? seekPlayer.getCurrentPosition() : 0;
+                downPosition = seekEnabled && seekPlayer != null ? position() : 0;
                 downVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                 downBrightness = attachedActivity.getWindow().getAttributes().screenBrightness;
                 if (downBrightness < 0) {
@@ -103,7 +112,7 @@ public class Swipper extends AppCompatActivity {
                 float share = horizontal ? dx / Math.max(1, screen.getWidth()) : -dy / Math.max(1, screen.getHeight());
                 boolean onLeftHalf = downX < screen.getWidth() / 2f;
                 if (seekEnabled && seekPlayer != null && direction == seekOrientation) {
-                    if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+                    if (event.getActionMasked() == MotionEvent.ACTION_UP && position() >= 0) {
                         int position = downPosition + (int) (share * SEEK_RANGE_MS);
                         seekPlayer.seekTo(Math.max(0, Math.min(position, seekPlayer.getDuration())));
                     }
