@@ -1,6 +1,8 @@
 package com.velrilia.minasat3sk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,9 +88,12 @@ public class DrawerTest extends AppTestCase {
     }
 
     @Test
-    public void theHeaderShowsTheSettingsCardAndOpensItsLink() {
+    public void theHeaderShowsTheSettingsCardAndOpensItsLinkAndTheDotMarksNotifications() {
         MainActivity main = startMain().get();
-        ViewGroup header = (ViewGroup) ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0);
+        NavigationView navigation = main.findViewById(R.id.nav_view);
+        assertNotNull(navigation.getMenu().findItem(R.id.nav_notifications).getActionView());
+        assertNull(navigation.getMenu().findItem(R.id.nav_movies).getActionView());
+        ViewGroup header = (ViewGroup) navigation.getHeaderView(0);
         assertEquals(MainActivity.H_APP_CAD_TITLE, ((TextView) header.findViewById(R.id.name)).getText().toString());
         ViewGroup card = (ViewGroup) header.getChildAt(1);
         card.getChildAt(card.getChildCount() - 1).performClick();
