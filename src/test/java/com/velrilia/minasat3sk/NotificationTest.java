@@ -14,7 +14,6 @@ import android.os.Looper;
 
 import com.velrilia.minasat3sk.activity.TvSerieEpisodesActivity;
 import com.velrilia.minasat3sk.activity.VideoPlayerMain;
-import com.velrilia.minasat3sk.broadcast_receivers.NotificationEventReceiver;
 import com.velrilia.minasat3sk.notifications.NotificationIntentService;
 
 import java.util.List;
