@@ -48,10 +48,13 @@ public class SearchTest extends AppTestCase {
 
     @Test
     public void unwantedWordsAreDroppedBeforeMatching() {
-        SearchActivity search = search("أنقرة مترجمة");
-        GridView results = search.findViewById(R.id.grid_view_search_result);
-        waitFor("the results", () -> results.getAdapter() != null);
-        assertEquals(2, results.getAdapter().getCount());
+        // A trailing word, a leading one (no empty word may stay) and one that holds a shorter one.
+        for (String query : new String[]{"أنقرة مترجمة", "مسلسل أنقرة", "أنقرة الحلقة 2"}) {
+            SearchActivity search = search(query);
+            GridView results = search.findViewById(R.id.grid_view_search_result);
+            waitFor("the results", () -> results.getAdapter() != null);
+            assertEquals(query, 2, results.getAdapter().getCount());
+        }
     }
 
     @Test

@@ -102,9 +102,8 @@ public class SearchActivity extends AppCompatActivity {
         String[] dividedString = null;
         try{
             word = StringAgent.removeUnwantedWords(word);
-            // Splits on runs of whitespace, so "a  b c" gives [a, b, c]. Leading whitespace yields
-            // an empty first word, which every title contains.
-            dividedString = word.split("\\s+");
+            // Splits on runs of whitespace, so " a  b c" gives [a, b, c].
+            dividedString = word.trim().split("\\s+");
         }catch (PatternSyntaxException ex){
             /*Do Nothing*/
         }

@@ -31,20 +31,19 @@ public class StringAgent {
 
     public static String removeUnwantedWords(String string) {
         String[] unwantedWordsList = {
-                "مسلسل",
-                "حلقة",
                 "المسلسل",
+                "مسلسل",
+                "الحلقة",
+                "حلقة",
                 " و",
                 ".",
                 ",",
                 "?",
                 "!",
                 "مترجمة",
-                "مترجم",
-                "الحلقة"
+                "مترجم"
         };
-        // Removal follows list order. When an entry is part of a later entry, removing it first
-        // changes the text the later one would match.
+        // Removal follows list order, so an entry that contains a shorter one comes before it.
         for (String s : unwantedWordsList) {
             if (string.contains(s)) {
                 string = string.replace(s, "");
