@@ -93,7 +93,7 @@ public class GridsTest extends AppTestCase {
     }
 
     @Test
-    public void moviesAppendTheNextPageThenSayThereAreNoMore() {
+    public void moviesAppendTheNextPageThenSayThereAreNoMoreAndPageAgainAfterARefresh() throws Exception {
         MoreActivity more = openMore("MF");
         assertEquals(getString(R.string.movies), more.getSupportActionBar().getTitle());
         waitForCards(more, 10);
@@ -102,6 +102,11 @@ public class GridsTest extends AppTestCase {
         scrollToTheEnd(more);
         waitFor("the last page", () -> showsText(more.getWindow().getDecorView(), getString(R.string.noMoreMoviesToShow)));
         assertEquals(15, grid(more).getAdapter().getCount());
+
+        pullToRefresh(more);
+        waitForCards(more, 10);
+        scrollToTheEnd(more);
+        waitForCards(more, 15);
     }
 
     @Test

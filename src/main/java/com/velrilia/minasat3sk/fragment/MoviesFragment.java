@@ -370,8 +370,7 @@ public class MoviesFragment extends Fragment {
 
                 case 1:
                     try {
-                        // Appends to the adapter built by the first load; isloading is cleared
-                        // only after a successful append.
+                        // Appends to the adapter built by the first load.
                         adapter.addListItemAdapter((ArrayList) msg.obj);
                         swipeRefreshLayout.setRefreshing(false);
                         isloading = false;
@@ -382,6 +381,7 @@ public class MoviesFragment extends Fragment {
 
                 case 2:
                     swipeRefreshLayout.setRefreshing(false);
+                    isloading = false;
                     Snackbar.make(getView(), R.string.noMoreMoviesToShow, Snackbar.LENGTH_LONG).show();
                     break;
 
