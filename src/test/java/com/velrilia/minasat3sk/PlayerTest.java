@@ -135,10 +135,11 @@ public class PlayerTest extends AppTestCase {
     }
 
     @Test
-    public void aSplitEpisodePlaysItsPartsInTurn() {
+    public void aSplitEpisodePlaysItsPartsInTurnAndAWholeEpisodeServerThenPlaysToItsEnd() {
         for (String part : new String[]{"x7bsp04", "x7bsp05", "x7bsp06"}) {
             playable(DM + part + "/480.mp4", 3000);
         }
+        playable(DM + "x7bsp07/720.mp4", 3000);
         VideoPlayerMain player = open("1002").get();
         waitForPlaying(player, DM + "x7bsp04/480.mp4");
         Spinner partitions = player.findViewById(R.id.partitions_spinner);
@@ -147,6 +148,14 @@ public class PlayerTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
         waitForPlaying(player, DM + "x7bsp05/480.mp4");
         assertEquals(1, partitions.getSelectedItemPosition());
+
+        waitFor("all servers", () -> player.findViewById(R.id.btn_servers).getVisibility() == View.VISIBLE);
+        player.findViewById(R.id.btn_servers).performClick();
+        pickFromServerGrid(player, 0);
+        waitForPlaying(player, DM + "x7bsp07/720.mp4");
+        // Its end asks no part of the spinner, which holds none now.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        assertFalse(video(player).isPlaying());
     }
 
     @Test

@@ -281,8 +281,8 @@ public class VideoPlayerMain extends Swipper implements UniversalVideoView.Video
         notSupportedServersArray.clear();
         serverInPartitionsArray.clear();
         hm_array.clear();
-        // Both spinners start with no adapter, so getCount() is 0. Case 3 and onCompletion rely on
-        // that count.
+        // Both spinners start with no adapter, so getCount() is 0. Case 3 relies on that count;
+        // onCompletion checks the adapter, as setAdapter(null) keeps the old count.
         mSpinnerQualities.setAdapter(null);
         mSpinnerPartitions.setAdapter(null);
 
@@ -306,7 +306,7 @@ public class VideoPlayerMain extends Swipper implements UniversalVideoView.Video
                 // Moves to the next partition when a part ends. The selection change triggers
                 // onItemSelected, which loads that part. Nothing happens after the last part, or
                 // when the episode is not split.
-                if (mSpinnerPartitions.getCount() > 0 && mSpinnerPartitions.getSelectedItemPosition() < mSpinnerPartitions.getCount() - 1) {
+                if (mSpinnerPartitions.getAdapter() != null && mSpinnerPartitions.getSelectedItemPosition() < mSpinnerPartitions.getCount() - 1) {
                     mSpinnerPartitions.setSelection(mSpinnerPartitions.getSelectedItemPosition() + 1);
                 }
             }
