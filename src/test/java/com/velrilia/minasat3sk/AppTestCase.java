@@ -42,15 +42,18 @@ import standin.SiteStandIn;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
 
-    private static SiteStandIn site;
     protected static Path data;
 
     @Before
     public void startSite() throws Exception {
-        if (site == null) {
+        // One stand-in serves the JVM, also for a test class that Robolectric runs in a sandbox of
+        // its own (another @Config), whose statics start empty.
+        if (data == null && System.getProperty("standin.data") != null) {
+            data = Paths.get(System.getProperty("standin.data"));
+        } else if (data == null) {
             data = Files.createTempFile("site-data", ".txt");
-            site = SiteStandIn.start(data);
-            site.useAsProxy();
+            SiteStandIn.start(data).useAsProxy();
+            System.setProperty("standin.data", data.toString());
         }
         restoreSiteData();
     }

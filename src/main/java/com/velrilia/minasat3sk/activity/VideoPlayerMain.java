@@ -234,8 +234,8 @@ public class VideoPlayerMain extends Swipper implements UniversalVideoView.Video
             adRequest.addTestDevice("4C51DB4D07E09775D64924C8E426878E");
             mInterstitialAd.loadAd(adRequest.build());
         }
-        if (MainActivity.H_APP_FAN_INTERSTITIAL_ID != null && MainActivity.H_APP_VP_FAN_SHOW_INTERSTITIAL.equals("true")) {
-            interstitialAd = new InterstitialAd(VideoPlayerMain.this,MainActivity.H_APP_FAN_INTERSTITIAL_ID);
+        if (MainActivity.H_APP_VP_FAN_INTERSTITIAL_ID != null && MainActivity.H_APP_VP_FAN_SHOW_INTERSTITIAL.equals("true")) {
+            interstitialAd = new InterstitialAd(VideoPlayerMain.this,MainActivity.H_APP_VP_FAN_INTERSTITIAL_ID);
             interstitialAd.loadAd();
         }
 
@@ -1620,7 +1620,7 @@ public class VideoPlayerMain extends Swipper implements UniversalVideoView.Video
             }
             // Same rule as above: interstitialAd exists only if onCreate's matching condition
             // passed.
-            if (MainActivity.H_APP_FAN_INTERSTITIAL_ID != null && MainActivity.H_APP_VP_FAN_SHOW_INTERSTITIAL.equals("true")) {
+            if (MainActivity.H_APP_VP_FAN_INTERSTITIAL_ID != null && MainActivity.H_APP_VP_FAN_SHOW_INTERSTITIAL.equals("true")) {
 
                 interstitialAd.setAdListener(new InterstitialAdListener() {
                     @Override

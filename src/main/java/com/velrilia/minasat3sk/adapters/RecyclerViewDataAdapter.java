@@ -380,17 +380,17 @@ public class RecyclerViewDataAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * The placement id string is passed to Utility exactly as written here.
+     * The placement ids are the ones MainActivity read from the settings page.
      */
     public void BindFanAdsNativeScroll(RecyclerView.ViewHolder holder) {
         if (MainActivity.H_APP_FAN_SHOW_NATIVE_HSCROLL_AD.equals("true")) {
-            Utility.showFanHorizentalScrollAds(mContext, "YOUR_FAN_HSCROLL_PLACEMENT_ID", ((FanAdsNativeScrollViewHolder) holder).adsContainer);
+            Utility.showFanHorizentalScrollAds(mContext, MainActivity.H_APP_FAN_NATIVE_HSCROLL_ID, ((FanAdsNativeScrollViewHolder) holder).adsContainer);
         }
     }
 
     public void BindFanAdsNative(RecyclerView.ViewHolder holder) {
         if (MainActivity.H_APP_FAN_SHOW_NATIVE_AD.equals("true")) {
-            Utility.showFanNativAds(mContext, "YOUR_FAN_NATIVE_PLACEMENT_ID", ((FanAdsNativeViewHolder) holder).adsContainer, R.layout.fan_native_single_card_2);
+            Utility.showFanNativAds(mContext, MainActivity.H_APP_FAN_NATIVE_ID, ((FanAdsNativeViewHolder) holder).adsContainer, R.layout.fan_native_single_card_2);
         }
     }
 
