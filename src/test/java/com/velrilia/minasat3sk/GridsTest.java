@@ -14,6 +14,7 @@ import android.widget.GridView;
 import com.velrilia.minasat3sk.activity.MoreActivity;
 import com.velrilia.minasat3sk.activity.TvSerieEpisodesActivity;
 import com.velrilia.minasat3sk.activity.VideoPlayerMain;
+import com.velrilia.minasat3sk.fragment.MoviesFragment;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -103,6 +104,10 @@ public class GridsTest extends AppTestCase {
         waitFor("the last page", () -> showsText(more.getWindow().getDecorView(), getString(R.string.noMoreMoviesToShow)));
         assertEquals(15, grid(more).getAdapter().getCount());
 
+        // A pull starts at the top, once the loads that layouts at the end began are over.
+        grid(more).setSelection(0);
+        MoviesFragment movies = (MoviesFragment) more.getSupportFragmentManager().findFragmentById(R.id.moreActivityFrame);
+        waitFor("the loads to end", () -> !movies.isloading);
         pullToRefresh(more);
         waitForCards(more, 10);
         scrollToTheEnd(more);
