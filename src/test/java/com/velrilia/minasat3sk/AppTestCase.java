@@ -48,12 +48,15 @@ public abstract class AppTestCase {
     public void startSite() throws Exception {
         // One stand-in serves the JVM, also for a test class that Robolectric runs in a sandbox of
         // its own (another @Config), whose statics start empty.
-        if (data == null && System.getProperty("standin.data") != null) {
-            data = Paths.get(System.getProperty("standin.data"));
-        } else if (data == null) {
-            data = Files.createTempFile("site-data", ".txt");
-            SiteStandIn.start(data).useAsProxy();
-            System.setProperty("standin.data", data.toString());
+        if (data == null) {
+            String shared = System.getProperty("standin.data");
+            if (shared != null) {
+                data = Paths.get(shared);
+            } else {
+                data = Files.createTempFile("site-data", ".txt");
+                SiteStandIn.start(data).useAsProxy();
+                System.setProperty("standin.data", data.toString());
+            }
         }
         restoreSiteData();
     }
