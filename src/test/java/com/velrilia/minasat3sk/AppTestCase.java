@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import standin.SiteStandIn;
 
@@ -59,6 +60,8 @@ public abstract class AppTestCase {
             }
         }
         restoreSiteData();
+        // A device has been up for a while: the adapters ignore taps within a second of boot time 0.
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
     }
 
     /** Rewrites every "key = value" line of the data file; the stand-in reads it at each request. */
