@@ -108,11 +108,16 @@ public abstract class AppTestCase {
         return controller;
     }
 
-    protected static <T extends Activity> T startNext(Activity from, Class<T> type) {
+    /** The next intent that from started, which must be for the given activity. */
+    protected static Intent nextStarted(Activity from, Class<? extends Activity> type) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertTrue("expected " + type.getSimpleName() + " but was " + next, next != null
                 && next.getComponent() != null && next.getComponent().getClassName().equals(type.getName()));
-        return Robolectric.buildActivity(type, next).setup().get();
+        return next;
+    }
+
+    protected static <T extends Activity> T startNext(Activity from, Class<T> type) {
+        return Robolectric.buildActivity(type, nextStarted(from, type)).setup().get();
     }
 
     /** Makes the active network the given type, or none with null. */

@@ -3,7 +3,6 @@ package com.velrilia.minasat3sk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -62,8 +61,7 @@ public class FavoritesTest extends AppTestCase {
         assertEquals("http://www.3sk.tv/vb/forumdisplay.php?f=102", opened.getIntent().getStringExtra("Link"));
 
         row(list, 0).findViewById(R.id.activityFavorites_itemRecyclerView_container).performClick();
-        Intent player = shadowOf(favorites).getNextStartedActivity();
-        assertEquals(VideoPlayerMain.class.getName(), player.getComponent().getClassName());
+        Intent player = nextStarted(favorites, VideoPlayerMain.class);
         assertEquals(EPISODE, player.getStringExtra("Details"));
 
         row(list, 0).findViewById(R.id.activityFavorites_itemRecyclerView_imagebuton_delete).performClick();

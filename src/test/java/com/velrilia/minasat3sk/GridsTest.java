@@ -3,7 +3,6 @@ package com.velrilia.minasat3sk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -84,12 +83,10 @@ public class GridsTest extends AppTestCase {
         waitForCards(more, 14);
 
         tapCard(more, "http://www.3sk.tv/vb/forumdisplay.php?f=103");
-        Intent episodes = shadowOf(more).getNextStartedActivity();
-        assertEquals(TvSerieEpisodesActivity.class.getName(), episodes.getComponent().getClassName());
+        Intent episodes = nextStarted(more, TvSerieEpisodesActivity.class);
         assertEquals("مسلسل زهرة إسطنبول", episodes.getStringExtra("Title"));
         tapCard(more, "http://www.3sk.tv/vb/showthread.php?t=1011");
-        Intent player = shadowOf(more).getNextStartedActivity();
-        assertEquals(VideoPlayerMain.class.getName(), player.getComponent().getClassName());
+        Intent player = nextStarted(more, VideoPlayerMain.class);
         assertEquals("http://www.3sk.tv/vb/showthread.php?t=1011", player.getStringExtra("Link"));
     }
 

@@ -1,7 +1,6 @@
 package com.velrilia.minasat3sk;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.SearchView;
@@ -40,8 +39,7 @@ public class SearchTest extends AppTestCase {
         assertEquals(View.GONE, search.findViewById(R.id.searching_progressBar).getVisibility());
 
         results.getAdapter().getView(2, null, results).performClick();
-        Intent player = shadowOf(search).getNextStartedActivity();
-        assertEquals(VideoPlayerMain.class.getName(), player.getComponent().getClassName());
+        Intent player = nextStarted(search, VideoPlayerMain.class);
         assertEquals("http://www.3sk.tv/vb/showthread.php?t=1003", player.getStringExtra("Link"));
         assertEquals("مسلسل ظلال البوسفور الحلقة 3", player.getStringExtra("Details"));
     }

@@ -2,7 +2,6 @@ package com.velrilia.minasat3sk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -47,8 +46,7 @@ public class SeriesTest extends AppTestCase {
         assertEquals(" نجمة الشمال", archived.getText().toString());
 
         row(list, 1).findViewById(R.id.activityTvSeries_itemRecyclerView_container).performClick();
-        Intent episodes = shadowOf(series).getNextStartedActivity();
-        assertEquals(TvSerieEpisodesActivity.class.getName(), episodes.getComponent().getClassName());
+        Intent episodes = nextStarted(series, TvSerieEpisodesActivity.class);
         assertEquals("http://www.3sk.tv/vb/forumdisplay.php?f=102", episodes.getStringExtra("Link"));
         assertEquals(" قلب الأناضول", episodes.getStringExtra("Title"));
     }
@@ -61,8 +59,7 @@ public class SeriesTest extends AppTestCase {
         assertEquals(6, list.getAdapter().getItemCount());
 
         row(list, 4).findViewById(R.id.activityTvSerieEpisodes_itemRecyclerView_container).performClick();
-        Intent player = shadowOf(activity).getNextStartedActivity();
-        assertEquals(VideoPlayerMain.class.getName(), player.getComponent().getClassName());
+        Intent player = nextStarted(activity, VideoPlayerMain.class);
         assertEquals("http://www.3sk.tv/vb/showthread.php?t=1005", player.getStringExtra("Link"));
         assertEquals("مسلسل ظلال البوسفور الحلقة 5", player.getStringExtra("Details"));
     }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -78,7 +77,6 @@ public class HomeTest extends AppTestCase {
         MainActivity main = startMain().get();
         shadowOf(main).clickMenuItem(R.id.reload);
         assertTrue(main.isFinishing());
-        Intent again = shadowOf(main).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), again.getComponent().getClassName());
+        nextStarted(main, MainActivity.class);
     }
 }
