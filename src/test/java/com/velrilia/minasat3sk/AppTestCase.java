@@ -170,6 +170,22 @@ public abstract class AppTestCase {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** Whether some thread runs code of type (or of a class in it), in a method of that name if given. */
+    protected static boolean threadIn(Class<?> type, String method) {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            boolean inType = false;
+            boolean inMethod = method == null;
+            for (StackTraceElement frame : stack) {
+                inType |= frame.getClassName().startsWith(type.getName());
+                inMethod |= frame.getMethodName().equals(method);
+            }
+            if (inType && inMethod) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     protected static Dialog latestDialog() {
         return ShadowDialog.getLatestDialog();
     }

@@ -56,6 +56,17 @@ public class SearchTest extends AppTestCase {
     }
 
     @Test
+    public void aSeriesPageThatFailsOnceIsReadAgainWithoutRepeatingTheEpisodesFoundBeforeIt() throws Exception {
+        editSiteData("\\[forum 102\\]", "[gone 102]");
+        SearchActivity search = search("البوسفور الأناضول");
+        waitFor("a retry", () -> threadIn(SearchActivity.class, "sleep"));
+        restoreSiteData();
+        GridView results = search.findViewById(R.id.grid_view_search_result);
+        waitFor("the results", () -> results.getAdapter() != null);
+        assertEquals(6 + 5, results.getAdapter().getCount());
+    }
+
+    @Test
     public void aQueryWithNoMatchShowsTheNoMatchState() {
         SearchActivity search = search("قرطبة");
         View message = search.findViewById(R.id.sa_nothing_Found_msg);

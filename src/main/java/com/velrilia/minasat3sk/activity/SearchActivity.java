@@ -167,7 +167,9 @@ public class SearchActivity extends AppCompatActivity {
             // result = 0 match not found, result = 1 match found and result = 2 something went wrong
             while (true) {
                 try {
-                    // Each attempt re-reads the index page from the start.
+                    // Each attempt re-reads the index page and builds the results from the start.
+                    array.clear();
+                    result = 0;
                     String[] dividedString = splitSearchQueryToWords(searchQuery);
                     Document doc = Jsoup.connect(baseSearchUrl).get();
                     // If the container is missing, first() returns null and the next call throws.
