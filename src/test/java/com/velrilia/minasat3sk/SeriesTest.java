@@ -1,9 +1,13 @@
 package com.velrilia.minasat3sk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -32,6 +36,11 @@ public class SeriesTest extends AppTestCase {
         return list;
     }
 
+    static void waitForError() {
+        waitFor("the error dialog", () -> latestDialog() instanceof SweetAlertDialog
+                && ((SweetAlertDialog) latestDialog()).getAlerType() == SweetAlertDialog.ERROR_TYPE && latestDialog().isShowing());
+    }
+
     @Test
     public void allSeriesListsTheForumsSeriesThenTheArchiveLinksAndATapOpensEpisodes() {
         startMain();
@@ -52,6 +61,37 @@ public class SeriesTest extends AppTestCase {
     }
 
     @Test
+    public void allSeriesReadAgainAfterAFailedArchivePageListsEachSeriesOnce() throws Exception {
+        startMain();
+        editSiteData("\\[forum 8\\]", "[gone 8]");
+        TvSeriesActivity series = Robolectric.buildActivity(TvSeriesActivity.class).setup().get();
+        waitFor("a retry", () -> threadIn(TvSeriesActivity.class, "sleep"));
+        restoreSiteData();
+        assertEquals(9, loadedList(series, R.id.recyclerView_tvSeries).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void allSeriesWhoseArchivePageStaysGoneShowsTheErrorAndNoList() throws Exception {
+        startMain();
+        editSiteData("\\[forum 8\\]", "[gone 8]");
+        TvSeriesActivity series = Robolectric.buildActivity(TvSeriesActivity.class).setup().get();
+        waitForError();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(((RecyclerView) series.findViewById(R.id.recyclerView_tvSeries)).getAdapter());
+    }
+
+    @Test
+    public void episodesLeftWhileLoadingShowNoErrorAfterwards() {
+        TvSerieEpisodesActivity activity = episodes("999", "لا شيء");
+        latestDialog().cancel();
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        waitFor("the end of the load", () -> !threadIn(TvSerieEpisodesActivity.class, null));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(latestDialog().isShowing());
+    }
+
+    @Test
     public void episodesListThePostsAndATapOpensThePlayer() {
         TvSerieEpisodesActivity activity = episodes("101", "ظلال البوسفور");
         assertEquals("ظلال البوسفور", activity.getSupportActionBar().getTitle());
@@ -67,8 +107,7 @@ public class SeriesTest extends AppTestCase {
     @Test
     public void aSeriesWithNoEpisodesShowsTheErrorAndLeaves() {
         TvSerieEpisodesActivity activity = episodes("106", "ربيع طرابزون");
-        waitFor("the error dialog", () -> latestDialog() instanceof SweetAlertDialog
-                && ((SweetAlertDialog) latestDialog()).getAlerType() == SweetAlertDialog.ERROR_TYPE && latestDialog().isShowing());
+        waitForError();
         assertEquals(getString(R.string.search_err), ((SweetAlertDialog) latestDialog()).getContentText());
         latestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         assertTrue(activity.isFinishing());

@@ -203,6 +203,10 @@ public class TvSerieEpisodesActivity extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // A screen the user has left shows no more dialogs.
+            if (isFinishing()) {
+                return;
+            }
 
             switch (msg.what) {
 

@@ -105,6 +105,8 @@ public class TvSeriesActivity extends AppCompatActivity {
 
             try {
 
+                // Each attempt builds the list from the start.
+                tvSeriesTitles_array.clear();
                 Document doc = Jsoup.connect("http://www.3sk.tv/vb/").get();
                 // If the page has no such container, first() returns null and the next line
                 // throws. That attempt is then retried like a network error.
@@ -188,11 +190,15 @@ public class TvSeriesActivity extends AppCompatActivity {
                 }
 
                 mHandler.sendEmptyMessage(0);
+                return;
 
             }
 
+            // An empty list gets the same error dialog as a failed download.
             if (tvSeriesTitles_array.size() > 0) {
                 mHandler.sendEmptyMessage(1);
+            } else {
+                mHandler.sendEmptyMessage(0);
             }
 
             return;
@@ -227,6 +233,10 @@ public class TvSeriesActivity extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // A screen the user has left shows no more dialogs.
+            if (isFinishing()) {
+                return;
+            }
 
             switch (msg.what) {
 
