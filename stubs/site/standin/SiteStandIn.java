@@ -4,9 +4,9 @@
  *
  * It works as an HTTP proxy: a run sets http.proxyHost/https.proxyHost to it (see useAsProxy),
  * so the app's fixed URLs arrive here as absolute-form requests ("GET http://www.3sk.tv/vb/ ...")
- * and are answered from the data file (site-data.txt), re-read at every request. The one https
- * host, m.ok.ru, arrives as "CONNECT m.ok.ru:443"; the connection is then served over TLS with a
- * self-signed certificate made with keytool once per JVM.
+ * and are answered from the data file (site-data.txt), re-read at every request. The https hosts,
+ * m.ok.ru and the settings pages, arrive as "CONNECT m.ok.ru:443"; the connection is then served
+ * over TLS with a self-signed certificate made with keytool once per JVM.
  *
  * A front ServerSocket reads each connection's first line and pipes the connection (decrypted
  * first for CONNECT) to a local com.sun.net.httpserver.HttpServer, which dispatches by host + path.
@@ -528,7 +528,7 @@ public final class SiteStandIn {
 
     // ---- TLS and images ----
 
-    /** Makes the keystore for m.ok.ru with keytool, once per JVM, in a temp dir. */
+    /** Makes the keystore for the https hosts with keytool, once per JVM, in a temp dir. */
     private static synchronized Path keyStore() throws Exception {
         if (keyStore == null) {
             Path dir = Files.createTempDirectory("site-stand-in");
@@ -537,7 +537,8 @@ public final class SiteStandIn {
             file.toFile().deleteOnExit();
             String keytool = Path.of(System.getProperty("java.home"), "bin", "keytool").toString();
             Process p = new ProcessBuilder(keytool, "-genkeypair", "-alias", "m.ok.ru", "-keyalg", "RSA",
-                    "-keysize", "2048", "-dname", "CN=m.ok.ru", "-ext", "san=dns:m.ok.ru", "-validity", "30",
+                    "-keysize", "2048", "-dname", "CN=m.ok.ru", "-validity", "30",
+                    "-ext", "san=dns:m.ok.ru,dns:updates.example,dns:www.notify-config.example",
                     "-storetype", "PKCS12", "-keystore", file.toString(),
                     "-storepass", PASSWORD, "-keypass", PASSWORD)
                     .redirectErrorStream(true).start();

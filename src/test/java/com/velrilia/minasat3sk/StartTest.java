@@ -52,6 +52,20 @@ public class StartTest extends AppTestCase {
     }
 
     @Test
+    public void whenTheSettingsCannotBeReadRetryLoadsThemOnceTheyCan() throws Exception {
+        editSiteData("\\[settings\\]", "[gone]");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor("the error", () -> latestDialog() instanceof SweetAlertDialog
+                && ((SweetAlertDialog) latestDialog()).getAlerType() == SweetAlertDialog.ERROR_TYPE);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.coverFrame).getVisibility());
+
+        restoreSiteData();
+        latestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        waitFor("the home", () -> main.findViewById(R.id.coverFrame).getVisibility() == View.GONE
+                && main.getSupportFragmentManager().findFragmentById(R.id.frame) != null);
+    }
+
+    @Test
     public void onlyTheFirstRunSendsTheHomeScreenShortcut() {
         startMain();
         startMain();

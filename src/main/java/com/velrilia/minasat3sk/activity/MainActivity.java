@@ -788,6 +788,22 @@ public class MainActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            // Every attempt failed, so no setting was read: the screen offers another try.
+            if (checkTimes == 0) {
+                pDialog.dismiss();
+                new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE)
+                        .setTitleText(getString(R.string.error))
+                        .setContentText(getString(R.string.search_err))
+                        .setConfirmText(getString(R.string.retry))
+                        .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                            @Override
+                            public void onClick(SweetAlertDialog sDialog) {
+                                sDialog.dismissWithAnimation();
+                                new getUpdates().execute();
+                            }
+                        }).show();
+                return;
+            }
             try {
                 pDialog.dismiss();
                 if(H_APP_FOR_REVIEW_2.equals("true")){
@@ -946,7 +962,7 @@ public class MainActivity extends AppCompatActivity {
             while (checkTimes > 0){
                 try {
                     Log.d("HH_Try", "Entring Try Section");
-                    Document doc = Jsoup.connect("http://updates.example/C/").get();
+                    Document doc = Jsoup.connect("https://updates.example/C/").get();
                     Element contentContainer = doc.select("#H_updateDateAndTime").first();
                     String lastUpdatedDate = contentContainer.text();
 //        Getting Last saved Data date

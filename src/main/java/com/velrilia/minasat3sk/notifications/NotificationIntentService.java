@@ -287,7 +287,7 @@ public class NotificationIntentService extends IntentService {
         boolean result = false;
 
         try {
-            Document doc = Jsoup.connect("http://www.notify-config.example/C/").get();
+            Document doc = Jsoup.connect("https://www.notify-config.example/C/").get();
             Element costumNotificationElement = doc.select("#H_content").first();
             Element notificationShowMessageElement = costumNotificationElement.select("#H_showNotificationMessage").first();
             H_showNotification = notificationShowMessageElement.text();
