@@ -63,26 +63,26 @@ public class MoreActivity extends AppCompatActivity {
             if(findViewById(R.id.moreActivityFrame) != null) {
                 // After recreation the fragment manager restores the earlier fragment, so adding
                 // it again here would stack a second copy.
+                getSupportActionBar().setTitle(R.string.movies);
                 if (savedInstanceState != null)
                     return;
-                getSupportActionBar().setTitle(R.string.movies);
                 MoviesFragment moviesFragment = new MoviesFragment();
                 getSupportFragmentManager().beginTransaction().add(R.id.moreActivityFrame, moviesFragment).commit();
             }
         } else if (fragmentName.equals("TSF")) {
             if(findViewById(R.id.moreActivityFrame) != null) {
+                getSupportActionBar().setTitle(R.string.latest_releases);
                 if (savedInstanceState != null)
                     return;
-                getSupportActionBar().setTitle(R.string.latest_releases);
                 TvSeriesFragment tvSeriesFragment = new TvSeriesFragment();
                 getSupportFragmentManager().beginTransaction().add(R.id.moreActivityFrame, tvSeriesFragment).commit();
             }
         }
         else if (fragmentName.equals("CTS")) {
             if(findViewById(R.id.moreActivityFrame) != null) {
+                getSupportActionBar().setTitle(R.string.complete_tv_series);
                 if (savedInstanceState != null)
                     return;
-                getSupportActionBar().setTitle(R.string.complete_tv_series);
                 CompletedTvSeriesFragment completedTvSeriesFragment = new CompletedTvSeriesFragment();
                 getSupportFragmentManager().beginTransaction().add(R.id.moreActivityFrame, completedTvSeriesFragment).commit();
             }
