@@ -30,6 +30,10 @@ public final class InterstitialAd implements Ad {
         });
     }
 
+    public boolean isAdLoaded() {
+        return false;
+    }
+
     public boolean show() {
         return false;
     }

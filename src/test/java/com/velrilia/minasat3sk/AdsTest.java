@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
@@ -27,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 public class AdsTest extends AppTestCase {
 
@@ -46,6 +49,22 @@ public class AdsTest extends AppTestCase {
         @Implementation
         protected void __constructor__(Context context, String placementId) {
             requested.add(placementId);
+        }
+    }
+
+    /** Times the player showed an AdMob interstitial that was ready before it asked. */
+    static int shown;
+
+    @Implements(com.google.android.gms.ads.InterstitialAd.class)
+    public static class ReadyInterstitialAd {
+        @Implementation
+        protected boolean isLoaded() {
+            return true;
+        }
+
+        @Implementation
+        protected void show() {
+            shown++;
         }
     }
 
@@ -96,5 +115,20 @@ public class AdsTest extends AppTestCase {
                 .putExtra("Link", "http://www.3sk.tv/vb/showthread.php?t=1005");
         Robolectric.buildActivity(VideoPlayerMain.class, intent).setup();
         assertEquals(Arrays.asList("interstitial_player"), requested);
+    }
+
+    @Test
+    @Config(shadows = ReadyInterstitialAd.class, instrumentedPackages = "com.google.android.gms.ads")
+    public void anInterstitialLoadedBeforeThePlayerIsReadyIsShownWithTheVideo() throws Exception {
+        setSiteValue("vp_AdmobShowInterstitial", "true");
+        shown = 0;
+        startMain();
+        setNetwork(ConnectivityManager.TYPE_WIFI);
+        String stream = "http://www.dailymotion.com/cdn/x7bsp01/720.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(stream), new ShadowMediaPlayer.MediaInfo(600000, 0));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerMain.class)
+                .putExtra("Link", "http://www.3sk.tv/vb/showthread.php?t=1001");
+        Robolectric.buildActivity(VideoPlayerMain.class, intent).setup();
+        waitFor("the interstitial", () -> shown == 1);
     }
 }

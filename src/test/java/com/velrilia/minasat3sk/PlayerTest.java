@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -202,6 +203,38 @@ public class PlayerTest extends AppTestCase {
         assertTrue(player.isFinishing());
         Intent again = shadowOf(player).getNextStartedActivity();
         assertEquals("http://www.3sk.tv/vb/showthread.php?t=1005", again.getStringExtra("Link"));
+    }
+
+    @Test
+    public void aServerThatFailsAfterTheScanGoesOnToTheServersLeft() {
+        playable(DM + "x7bsp01/720.mp4", 600000);
+        VideoPlayerMain player = open("1001").get();
+        waitForPlaying(player, DM + "x7bsp01/720.mp4");
+        waitFor("all servers", () -> player.findViewById(R.id.btn_servers).getVisibility() == View.VISIBLE);
+        shadowOf(video(player).mMediaPlayer).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        View retry = player.findViewById(R.id.noServersRetryBtn);
+        waitFor("the next try", () -> video(player).isPlaying() || retry.getVisibility() == View.VISIBLE);
+        assertTrue(video(player).isPlaying());
+    }
+
+    @Test
+    public void aPostThatCannotBeReadEndsInTheNoServersError() {
+        VideoPlayerMain player = open("9999").get();
+        waitFor("the no-server error", () -> player.findViewById(R.id.noServersRetryBtn).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aPausedVideoLeftAndResumedStaysWhereItWas() {
+        playable(DM + "x7bsp01/720.mp4", 600000);
+        ActivityController<VideoPlayerMain> controller = open("1001");
+        VideoPlayerMain player = controller.get();
+        waitForPlaying(player, DM + "x7bsp01/720.mp4");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        video(player).pause();
+        int position = video(player).getCurrentPosition();
+        controller.pause().stop().restart().resume();
+        assertFalse(player.isFinishing());
+        assertEquals(position, video(player).getCurrentPosition());
     }
 
     @Test

@@ -330,6 +330,9 @@ public class VideoPlayerMain extends Swipper implements UniversalVideoView.Video
                 set(VideoPlayerMain.this);
 
                 //show top banner after 90 seconds
+                if (handler != null) {
+                    handler.removeCallbacks(showDelayedBanner);
+                }
                 handler = new Handler();
                 showDelayedBanner = new Runnable() {
                     @Override
@@ -608,7 +611,7 @@ public class VideoPlayerMain extends Swipper implements UniversalVideoView.Video
             Toast.makeText(this, "Error", Toast.LENGTH_LONG).show();
             showError(getString(R.string.error));
             pickServerDialog(serversArray);
-        } else if (!loadingServersFinished) {
+        } else if (!loadingServersFinished || serversArray.size() > currentServer) {
             checkNextServer();
         } else {
             noAvailableServersError();
@@ -933,28 +936,35 @@ public class VideoPlayerMain extends Swipper implements UniversalVideoView.Video
 
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        // No link from this page: the player reports an error rather than play the
+                        // link of an earlier host.
+                        videoLink = null;
                     }
+                    // videoLink and okRuThumbLink are read on the UI thread once the worker has
+                    // written them; the page fetch does not block that thread.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                if (okRuThumbLink != null){
+                                    try {
+                                        Glide.with(VideoPlayerMain.this).load(okRuThumbLink).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.SOURCE).placeholder(getRandomDrawbleColor()).into(imageViewBG);
+                                    }catch (Exception ex){
+                                        ex.printStackTrace();
+                                    }
+                                }
+                                mVideoView.setVideoPath(videoLink);
+                                checkSeekPositionandStart();
+                            } catch (Exception ex) {
+                                processingText.setText("Can't Load OkRu \n Trying next Server..");
+                                tryNextServer();
+                                ex.printStackTrace();
+                            }
+                        }
+                    });
                 }
             });
             getOkruData.start();
-            try {
-                // join blocks the UI thread until the page fetch ends, so videoLink and
-                // okRuThumbLink are read only after the worker has written them. If the fetch
-                // throws, both fields keep their previous values.
-                getOkruData.join();
-            } catch (Exception e) {
-
-            }
-
-            if (okRuThumbLink != null){
-                try {
-                    Glide.with(VideoPlayerMain.this).load(okRuThumbLink).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.SOURCE).placeholder(getRandomDrawbleColor()).into(imageViewBG);
-                }catch (Exception ex){
-                    ex.printStackTrace();
-                }
-            }
-            mVideoView.setVideoPath(videoLink);
-            checkSeekPositionandStart();
         } catch (Exception ex) {
             processingText.setText("Can't Load OkRu \n Trying next Server..");
             tryNextServer();
@@ -1018,7 +1028,7 @@ public class VideoPlayerMain extends Swipper implements UniversalVideoView.Video
                             continueLink = aHref.attr("href");
 
                         } else if (link.contains("forumdisplay")) {
-                            continueLink = "";
+                            continue;
                         } else {
                             continueLink = link;
                         }
@@ -1136,10 +1146,10 @@ public class VideoPlayerMain extends Swipper implements UniversalVideoView.Video
             //Call when all servers are loaded
             mHandler.sendEmptyMessage(3);
         } catch (Exception e) {
-            // Message 3 is sent only when the post is parsed to the end. A failure here leaves
-            // loadingServersFinished false, so the server button stays locked and checkNextServer
-            // keeps polling.
+            // A post that cannot be read also ends the loading, with the no-servers error.
             e.printStackTrace();
+            mHandler.sendEmptyMessage(3);
+            mHandler.sendEmptyMessage(6);
         }
 
         return serversArray;
@@ -1375,9 +1385,9 @@ public class VideoPlayerMain extends Swipper implements UniversalVideoView.Video
     protected void onPause() {
         super.onPause();
         Log.d(TAG, "onPause ");
-        // Records the position only while playing. Leaving during loading sets
-        // isLoadingNotCompleted instead, and onResume then restarts the activity.
-        if (mVideoView != null && mVideoView.isPlaying()) {
+        // Records the position while playing or paused past its start. Leaving during loading
+        // sets isLoadingNotCompleted instead, and onResume then restarts the activity.
+        if (mVideoView != null && (mVideoView.isPlaying() || mVideoView.getCurrentPosition() > 0)) {
             mSeekPosition = mVideoView.getCurrentPosition();
             Log.d(TAG, "onPause mSeekPosition=" + mSeekPosition);
             mVideoView.pause();
@@ -1395,6 +1405,9 @@ public class VideoPlayerMain extends Swipper implements UniversalVideoView.Video
 
     @Override
     protected void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacks(showDelayedBanner);
+        }
         if (backgroundWebView != null) {
             // The hidden WebView is destroyed before super so its page and scripts stop with the
             // activity.
@@ -1583,7 +1596,7 @@ public class VideoPlayerMain extends Swipper implements UniversalVideoView.Video
             // only when that condition passes.
             if (MainActivity.H_APP_ADID_INTERS != null && MainActivity.H_APP_VP_ADMOB_SHOW_INTERSTITIAL.equals("true")) {
 
-                mInterstitialAd.setAdListener(new AdListener() {
+                AdListener adListener = new AdListener() {
                     @Override
                     public void onAdLoaded() {
                         // Pausing first and setting isPaused lets onResume restart playback
@@ -1616,13 +1629,18 @@ public class VideoPlayerMain extends Swipper implements UniversalVideoView.Video
                         Log.d("Ads", "onAdClosed");
                         isBackFromInterstitial = true;
                     }
-                });
+                };
+                mInterstitialAd.setAdListener(adListener);
+                // An ad that finished loading before playback was ready is shown now.
+                if (mInterstitialAd.isLoaded()) {
+                    adListener.onAdLoaded();
+                }
             }
             // Same rule as above: interstitialAd exists only if onCreate's matching condition
             // passed.
             if (MainActivity.H_APP_VP_FAN_INTERSTITIAL_ID != null && MainActivity.H_APP_VP_FAN_SHOW_INTERSTITIAL.equals("true")) {
 
-                interstitialAd.setAdListener(new InterstitialAdListener() {
+                InterstitialAdListener interstitialAdListener = new InterstitialAdListener() {
                     @Override
                     public void onInterstitialDisplayed(Ad ad) {
 
@@ -1654,7 +1672,11 @@ public class VideoPlayerMain extends Swipper implements UniversalVideoView.Video
                     public void onLoggingImpression(Ad ad) {
 
                     }
-                });
+                };
+                interstitialAd.setAdListener(interstitialAdListener);
+                if (interstitialAd.isAdLoaded()) {
+                    interstitialAdListener.onAdLoaded(interstitialAd);
+                }
             }
             if (MainActivity.H_APP_VP_APPLOVIN_SHOW_INTERSTITIAL.equals("true")) {
                 // AppLovin shows only an ad that is already loaded. The flag is set before show so
