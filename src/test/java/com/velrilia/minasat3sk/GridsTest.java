@@ -75,6 +75,8 @@ public class GridsTest extends AppTestCase {
         assertEquals(getString(R.string.latest_releases), more.getSupportActionBar().getTitle());
         // Pages 1 to 5 of three cards, less the black-listed one.
         waitForCards(more, 14);
+        // A card shows its title, not its details.
+        assertTrue(showsText(grid(more).getAdapter().getView(0, null, grid(more)), "مسلسل ظلال البوسفور الحلقة 3"));
 
         scrollToTheEnd(more);
         waitForCards(more, 21);

@@ -130,7 +130,7 @@ public class ListViewAdapter extends BaseAdapter {
         resultp = data.get(position);
 
 
-        vh.Title.setText(resultp.get(TvSeriesFragment.DETAILS));
+        vh.Title.setText(resultp.get(TvSeriesFragment.TITLE));
 
 
         final AtomicBoolean isFirstCallApp = new AtomicBoolean(true);
