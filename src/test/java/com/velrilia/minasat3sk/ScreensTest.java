@@ -72,6 +72,16 @@ public class ScreensTest extends AppTestCase {
     }
 
     @Test
+    public void rateOnADeviceWithNoStoreStillStopsThePrompt() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity third = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shownWithTitle(getString(R.string.rateUsTitle)).findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        assertTrue(third.getSharedPreferences("apprater", 0).getBoolean("dontshowagain", false));
+    }
+
+    @Test
     public void aboutShowsTheVersionAndItsButtonOpensTheLicences() {
         AboutAppActivity about = Robolectric.buildActivity(AboutAppActivity.class).setup().get();
         assertEquals(getString(R.string.version) + "2.2.4",

@@ -1,5 +1,6 @@
 package com.velrilia.minasat3sk.other;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -68,9 +69,13 @@ public class AppRater {
                 .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
                     public void onClick(SweetAlertDialog sDialog) {
-                        mContext.startActivity(new Intent(
-                                Intent.ACTION_VIEW,
-                                Uri.parse("market://details?id=" + mContext.getPackageName())));
+                        try {
+                            mContext.startActivity(new Intent(
+                                    Intent.ACTION_VIEW,
+                                    Uri.parse("market://details?id=" + mContext.getPackageName())));
+                        } catch (ActivityNotFoundException e) {
+                            // No app store on this device; the prompt still stops.
+                        }
                         editor.putBoolean("dontshowagain", true);
                         editor.commit();
                         rateDialog.dismiss();
