@@ -298,7 +298,10 @@ public final class SiteStandIn {
 
     // ---- pages ----
 
-    /** A page of cards: page n shows rows [n*size, (n+1)*size); past the end, an empty container. */
+    /**
+     * A page of cards: page n shows rows [n*size, (n+1)*size); past the end, an empty container. A
+     * row without its details cell gives a card without the details element.
+     */
     private static String listing(List<Section> data, String name, String page) {
         Section s = section(data, name, null);
         if (s == null) {
@@ -311,8 +314,8 @@ public final class SiteStandIn {
             String[] c = cells(s.rows().get((int) i));
             b.append("<div class=\"col-xs-6 col-md-4\"><div class=\"article\"><h2><a href=\"").append(esc(c[0]))
                     .append("\">").append(esc(c[1])).append("</a></h2><a href=\"").append(esc(c[0]))
-                    .append("\"><img src=\"").append(esc(c[2])).append("\"></a><div class=\"details\"><p>")
-                    .append(esc(c[3])).append("</p></div></div></div>\n");
+                    .append("\"><img src=\"").append(esc(c[2])).append("\"></a>")
+                    .append(c.length > 3 ? "<div class=\"details\"><p>" + esc(c[3]) + "</p></div>" : "").append("</div></div>\n");
         }
         return html(name + " " + page, "", b.append("</div>").toString());
     }

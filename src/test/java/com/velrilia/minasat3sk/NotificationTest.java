@@ -83,6 +83,14 @@ public class NotificationTest extends AppTestCase {
     }
 
     @Test
+    public void aNewestItemWithoutDetailsPostsNothingAndTheNextRunPostsIt() throws Exception {
+        editSiteData("(?m)^(http://www\\.3sk\\.tv/vb/showthread\\.php\\?t=1002 \\|[^|]*\\|[^|]*) \\|.*$", "$1");
+        assertTrue(check().isEmpty());
+        restoreSiteData();
+        assertEquals("مسلسل ظلال البوسفور الحلقة 2", text(check().get(0)));
+    }
+
+    @Test
     public void aBlackListedNewestLinkIsPassedOver() throws Exception {
         setSiteValue("H_blackListLinks", "http://www.3sk.tv/vb/showthread.php?t=1002");
         assertEquals("مسلسل ظلال البوسفور الحلقة 1", text(check().get(0)));

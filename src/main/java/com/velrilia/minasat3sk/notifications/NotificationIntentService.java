@@ -275,7 +275,7 @@ public class NotificationIntentService extends IntentService {
 
             }
 
-        } catch (IOException e) {
+        } catch (Exception e) {
 
             e.printStackTrace();
 
