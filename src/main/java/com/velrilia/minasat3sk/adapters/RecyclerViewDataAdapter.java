@@ -47,9 +47,9 @@ public class RecyclerViewDataAdapter extends RecyclerView.Adapter {
     int total_types;
     /**
      * A single thread drives the slider's auto-advance. Tasks scheduled here keep firing until the
-     * executor stops.
+     * executor stops, which HomeFragmentBeta does when its view is destroyed.
      */
-    ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
+    public ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
     /**
      * This flag becomes true only on the first auto-slide tick, about 10 s after the slider is
      * bound. After that, BindSliderImage skips the pager, dots and timer setup on every rebind.

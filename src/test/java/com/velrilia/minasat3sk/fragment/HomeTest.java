@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v7.widget.RecyclerView;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.velrilia.minasat3sk.AppTestCase;
 import com.velrilia.minasat3sk.R;
 import com.velrilia.minasat3sk.activity.MainActivity;
+import com.velrilia.minasat3sk.adapters.RecyclerViewDataAdapter;
 import com.velrilia.minasat3sk.models.SectionDataModel;
 import com.velrilia.minasat3sk.models.SingleItemModel;
 
@@ -17,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 public class HomeTest extends AppTestCase {
 
@@ -53,6 +56,21 @@ public class HomeTest extends AppTestCase {
         assertEquals(15, sections.get(6).getAllItemsInSection().size());
         assertEquals(6, sections.get(8).getAllItemsInSection().size());
         assertEquals(getString(R.string.complete_tv_series), sections.get(8).getHeaderTitle());
+    }
+
+    private static RecyclerView.ViewHolder slider(HomeFragmentBeta home) {
+        waitFor("the slider", () -> home.my_recycler_view.findViewHolderForAdapterPosition(0)
+                instanceof RecyclerViewDataAdapter.SliderImageViewHolder);
+        return home.my_recycler_view.findViewHolderForAdapterPosition(0);
+    }
+
+    @Test
+    public void theSliderTimerStopsWithTheHome() {
+        ActivityController<MainActivity> controller = startMain();
+        HomeFragmentBeta home = home(controller.get());
+        slider(home);
+        controller.pause().stop().destroy();
+        assertTrue(home.adapter.scheduler.isShutdown());
     }
 
     @Test
