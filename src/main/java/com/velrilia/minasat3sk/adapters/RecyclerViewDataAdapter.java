@@ -50,11 +50,6 @@ public class RecyclerViewDataAdapter extends RecyclerView.Adapter {
      * executor stops, which HomeFragmentBeta does when its view is destroyed.
      */
     public ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
-    /**
-     * This flag becomes true only on the first auto-slide tick, about 10 s after the slider is
-     * bound. After that, BindSliderImage skips the pager, dots and timer setup on every rebind.
-     */
-    boolean timerworking = false;
 
     /**
      * The dots and their count belong to the whole adapter, so they always describe the slider
@@ -396,14 +391,15 @@ public class RecyclerViewDataAdapter extends RecyclerView.Adapter {
 
     /**
      * Builds the image pager, one dot per page and a 10 s auto-advance for the slider section.
-     * Everything after the guard runs once per adapter, as long as the first timer tick has
-     * happened.
+     * Everything after the guard runs once per holder, so a rebind keeps the holder's pager, dots
+     * and timer.
      */
     public void BindSliderImage(final RecyclerView.ViewHolder holder, final int position) {
 
-        if (!timerworking) {
-            // Any exception in the setup is swallowed. With zero items, dots[0] throws, so the row
-            // shows an empty pager with no dots and no timer.
+        if (!((SliderImageViewHolder) holder).timerworking) {
+            ((SliderImageViewHolder) holder).timerworking = true;
+            // Any exception in the setup is printed and ends it. With zero items, dots[0] throws,
+            // so the row shows an empty pager with no dots and no timer.
             try {
                 ArrayList<SingleItemModel> singleSectionItems = dataList.get(position).getAllItemsInSection();
                 final SliderImageViewAdapter sliderImageViewAdapter = new SliderImageViewAdapter(mContext, singleSectionItems);
@@ -462,7 +458,6 @@ public class RecyclerViewDataAdapter extends RecyclerView.Adapter {
                                 ((MainActivity) mContext).runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        timerworking = true;
                                         int CurrentPage = ((SliderImageViewHolder) holder).sliderImageViewPager.getCurrentItem();
                                         // This is the index of the last page. With 5 items it is
                                         // 4, so the pager goes 0→1→2→3→4→0, one step every 10 s,
@@ -480,7 +475,7 @@ public class RecyclerViewDataAdapter extends RecyclerView.Adapter {
                         }, 10, 10, TimeUnit.SECONDS);
 
             } catch (Exception e) {
-
+                e.printStackTrace();
             }
         }
     }
@@ -635,6 +630,11 @@ public class RecyclerViewDataAdapter extends RecyclerView.Adapter {
         ViewPager sliderImageViewPager = (ViewPager) itemView.findViewById(R.id.sliderImageViewPager);
         LinearLayout sliderDotsView;
         CardView sliderDotsViewContainer = (CardView) itemView.findViewById(R.id.sliderDotsContainer);
+        /**
+         * Set when BindSliderImage sets this holder up, so that setup and its timer run once per
+         * holder.
+         */
+        boolean timerworking = false;
 
         SliderImageViewHolder(View itemView) {
             super(itemView);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -17,6 +18,7 @@ import com.velrilia.minasat3sk.models.SingleItemModel;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -62,6 +64,16 @@ public class HomeTest extends AppTestCase {
         waitFor("the slider", () -> home.my_recycler_view.findViewHolderForAdapterPosition(0)
                 instanceof RecyclerViewDataAdapter.SliderImageViewHolder);
         return home.my_recycler_view.findViewHolderForAdapterPosition(0);
+    }
+
+    @Test
+    public void aSliderBoundAgainBeforeItsFirstTickKeepsOneDotsRowAndOneTimer() {
+        HomeFragmentBeta home = home(startMain().get());
+        RecyclerView.ViewHolder slider = slider(home);
+        // Bound again within its first 10 s, as when the row scrolls off and back.
+        home.adapter.onBindViewHolder(slider, 0);
+        assertEquals(1, ((ViewGroup) slider.itemView.findViewById(R.id.sliderDotsContainer)).getChildCount());
+        assertEquals(1, ((ScheduledThreadPoolExecutor) home.adapter.scheduler).getQueue().size());
     }
 
     @Test
