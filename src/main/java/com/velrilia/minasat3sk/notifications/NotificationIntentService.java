@@ -44,6 +44,7 @@ import org.jsoup.select.Elements;
 public class NotificationIntentService extends IntentService {
 
     private static final int NOTIFICATION_ID = 1;
+    private static final int EPISODE_NOTIFICATION_ID = 2;
     private static final String ACTION_START = "ACTION_START";
     private static final String ACTION_DELETE = "ACTION_DELETE";
     String Title = "حلقات جديدة في انتظارك شاهد الآن";
@@ -123,7 +124,7 @@ public class NotificationIntentService extends IntentService {
             NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             try {
                 manager.notify(NOTIFICATION_ID, builder.build());
-            }catch (Exception e){}
+            }catch (Exception e){e.printStackTrace();}
         }
         // Notification for the newest episode
         if (getData()) {
@@ -162,8 +163,8 @@ public class NotificationIntentService extends IntentService {
             builder.setDeleteIntent(NotificationEventReceiver.getDeleteIntent(this));
             NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             try {
-                manager.notify(NOTIFICATION_ID, builder.build());
-            }catch (Exception e){}
+                manager.notify(EPISODE_NOTIFICATION_ID, builder.build());
+            }catch (Exception e){e.printStackTrace();}
 
 
         }
@@ -178,6 +179,8 @@ public class NotificationIntentService extends IntentService {
             connection.connect();
             InputStream input = connection.getInputStream();
             myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
 
         } catch (IOException e) {
         }
@@ -193,6 +196,8 @@ public class NotificationIntentService extends IntentService {
             connection.connect();
             InputStream input = connection.getInputStream();
             myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             RoundedBitmapDrawable dr =
                     RoundedBitmapDrawableFactory.create(mContext.getResources(), myBitmap);
             dr.setCornerRadius(Math.max(myBitmap.getWidth(), myBitmap.getHeight()) / 2.0f);
@@ -211,12 +216,14 @@ public class NotificationIntentService extends IntentService {
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
 
 
             Bitmap workingBitmap = Bitmap.createBitmap(myBitmap);
             bitmap = workingBitmap.copy(Bitmap.Config.ARGB_8888, true);
             Canvas canvas = new Canvas(bitmap);
-            Paint p = new Paint(Color.RED);
+            Paint p = new Paint();
             ColorFilter filter = new LightingColorFilter(0xFF494848, 0);
             p.setColorFilter(filter);
             canvas.drawBitmap(bitmap, new Matrix(), p);
