@@ -137,6 +137,7 @@ public class serversGridView_adapter extends BaseAdapter
                 (position > lastPosition) ? R.anim.up_from_bottom
                         : R.anim.down_from_top);
         row.startAnimation(animation);
+        lastPosition = position;
 
         return row;
     }
