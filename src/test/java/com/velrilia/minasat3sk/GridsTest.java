@@ -122,6 +122,16 @@ public class GridsTest extends AppTestCase {
     }
 
     @Test
+    public void aGridWhosePagesKeepFailingStopsAndOffersARetry() throws Exception {
+        editSiteData("(?m)^\\[(latest|movies|completed)", "[gone-$1");
+        for (String tag : new String[] {"CTS", "TSF", "MF"}) {
+            MoreActivity more = openMore(tag);
+            waitForCards(more, 0);
+            assertEquals(View.VISIBLE, more.findViewById(R.id.retryView).getVisibility());
+        }
+    }
+
+    @Test
     public void withNoConnectionTheGridOffersARetry() {
         startMain();
         setNetwork(null);

@@ -263,13 +263,15 @@ public class CompletedTvSeriesFragment extends Fragment {
         }
     }
 
-    // fetches five pages starting at p, retrying a page after 3 s on network errors
+    // fetches five pages starting at p, retrying a page up to three times, 3 s apart, on network
+    // errors; a page that still fails ends the batch with what was read before it
     public ArrayList<HashMap<String, String>> parseData(int p,
                                                         ArrayList<HashMap<String, String>> result) {
         ArrayList<HashMap<String, String>> arrayList = new ArrayList<>();
         // The bound is exclusive, so p = 6 scans pages 6 to 10.
         int totalImage = 5 + p;
         int i =p;
+        int c = 3;
         while (i < totalImage)
         {
             try {
@@ -322,6 +324,10 @@ public class CompletedTvSeriesFragment extends Fragment {
 
             } catch (IOException ex) {
                 ex.printStackTrace();
+                if (c == 0) {
+                    break;
+                }
+                c--;
 
                 try {
                     Thread.sleep(3000);
@@ -333,6 +339,7 @@ public class CompletedTvSeriesFragment extends Fragment {
 
             }
             i++;
+            c = 3;
         }
         return arrayList;
     }
@@ -383,6 +390,10 @@ public class CompletedTvSeriesFragment extends Fragment {
 
             if (gridviewTvSeries != null) {
                 swipeRefreshLayout.setRefreshing(false);
+            }
+            // Nothing could be read, as when the first page kept failing: offer a retry.
+            if (arraylist.isEmpty()) {
+                retryView.setVisibility(View.VISIBLE);
             }
         }
     }

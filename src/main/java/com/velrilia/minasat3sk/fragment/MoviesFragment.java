@@ -212,20 +212,25 @@ public class MoviesFragment extends Fragment {
             gridViewMovies.setAdapter(adapter);
             if(gridViewMovies != null)
                 swipeRefreshLayout.setRefreshing(false);
+            // Nothing could be read, as when the page kept failing: offer a retry.
+            if (arraylist.isEmpty()) {
+                retryView.setVisibility(View.VISIBLE);
+            }
 
         }
     }
 
     /**
      * Fetches one listing page and returns one map per card with TITLE, LINK, COVERIMAGE and
-     * DETAILS; page 3 is the base url followed by "-p3.html". An IOException is retried every
-     * three seconds with no limit, so this returns only after a successful fetch and must run off
-     * the main thread.
+     * DETAILS; page 3 is the base url followed by "-p3.html". An IOException is retried up to
+     * three times, three seconds apart, and then gives an empty list; this must run off the main
+     * thread.
      */
     public ArrayList<HashMap<String, String>> parseData(int currentPage, ArrayList<HashMap<String, String>> currentArray) {
         Document doc;
         HashMap<String, String> map;
         ArrayList<HashMap<String, String>> currentArray1 = new ArrayList<HashMap<String, String>>();
+        int c = 3;
         while (true) {
             try {
                 doc = Jsoup.connect(url + "-p" + (currentPage) + ".html").get();
@@ -271,6 +276,10 @@ public class MoviesFragment extends Fragment {
 
             } catch (IOException ex) {
                 ex.printStackTrace();
+                if (c == 0) {
+                    return currentArray1;
+                }
+                c--;
                 try {
                     Thread.sleep(3000);
                 } catch (InterruptedException x) {

@@ -152,15 +152,16 @@ public class TvSeriesFragment extends Fragment {
 
     /**
      * Fetches pages currentPage through currentPage + 4, so currentPage 1 reads p1 to p5, each at
-     * the base url followed by "/p", the number and ".html". Every page is retried every three
-     * seconds after an IOException, even after an interrupt, so the call returns only once all
-     * five pages have loaded.
+     * the base url followed by "/p", the number and ".html". A page is retried up to three times,
+     * three seconds apart, after an IOException; if it still fails, or the wait is interrupted,
+     * the call returns the cards read so far.
      */
     public ArrayList<HashMap<String, String>> parseData(int currentPage, ArrayList<HashMap<String, String>> currentArray) {
         Document doc;
         HashMap<String, String> map;
         ArrayList<HashMap<String, String>> currentArray1 = new ArrayList<HashMap<String, String>>();
         for (int i = currentPage; i < currentPage + 5; i++) {
+            int c = 3;
             while (true) {
                 try {
                     doc = Jsoup.connect(url + "/p" + (i) + ".html").get();
@@ -203,12 +204,16 @@ public class TvSeriesFragment extends Fragment {
                     }
                 } catch (IOException ex) {
                     ex.printStackTrace();
+                    if (c == 0) {
+                        return currentArray1;
+                    }
+                    c--;
                     try {
                         Thread.sleep(3000);
                         continue;
                     } catch (InterruptedException x) {
                         x.printStackTrace();
-                        continue;
+                        return currentArray1;
                     }
                 }
                 // Reached only after a successful fetch; moves on to the next page number.
@@ -398,6 +403,10 @@ public class TvSeriesFragment extends Fragment {
 
             if (gridviewTvSeries != null) {
                 swipeRefreshLayout.setRefreshing(false);
+            }
+            // Nothing could be read, as when the first page kept failing: offer a retry.
+            if (arraylist.isEmpty()) {
+                retryView.setVisibility(View.VISIBLE);
             }
 
         }
