@@ -298,7 +298,10 @@ public final class SiteStandIn {
 
     // ---- pages ----
 
-    /** A page of cards: page n shows rows [n*size, (n+1)*size); past the end, an empty container. */
+    /**
+     * A page of cards: page n shows rows [n*size, (n+1)*size); past the end, an empty container. A
+     * row with an empty image path gives a card without its image link.
+     */
     private static String listing(List<Section> data, String name, String page) {
         Section s = section(data, name, null);
         if (s == null) {
@@ -310,9 +313,9 @@ public final class SiteStandIn {
         for (long i = (long) n * size; i < Math.min((long) (n + 1) * size, s.rows().size()); i++) {
             String[] c = cells(s.rows().get((int) i));
             b.append("<div class=\"col-xs-6 col-md-4\"><div class=\"article\"><h2><a href=\"").append(esc(c[0]))
-                    .append("\">").append(esc(c[1])).append("</a></h2><a href=\"").append(esc(c[0]))
-                    .append("\"><img src=\"").append(esc(c[2])).append("\"></a><div class=\"details\"><p>")
-                    .append(esc(c[3])).append("</p></div></div></div>\n");
+                    .append("\">").append(esc(c[1])).append("</a></h2>")
+                    .append(c[2].isEmpty() ? "" : "<a href=\"" + esc(c[0]) + "\"><img src=\"" + esc(c[2]) + "\"></a>")
+                    .append("<div class=\"details\"><p>").append(esc(c[3])).append("</p></div></div></div>\n");
         }
         return html(name + " " + page, "", b.append("</div>").toString());
     }

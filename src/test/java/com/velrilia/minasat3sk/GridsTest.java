@@ -132,6 +132,16 @@ public class GridsTest extends AppTestCase {
     }
 
     @Test
+    public void aCardWithoutItsImageLinkCostsOnlyTheRestOfItsPage() throws Exception {
+        // The last card of page 1 in each grid.
+        editSiteData("images/(completed/c116|movies/m20)\\.jpg", "");
+        editSiteData("(t=1004 \\|[^|]*\\| )\\S+", "$1");
+        waitForCards(openMore("CTS"), 14);
+        waitForCards(openMore("TSF"), 13);
+        waitForCards(openMore("MF"), 9);
+    }
+
+    @Test
     public void withNoConnectionTheGridOffersARetry() {
         startMain();
         setNetwork(null);

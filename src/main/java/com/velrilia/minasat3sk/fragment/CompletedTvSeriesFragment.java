@@ -293,7 +293,7 @@ public class CompletedTvSeriesFragment extends Fragment {
 
                         // Each item must have an h2 link, at least two anchors with an img inside
                         // the second, and a details p. Otherwise first() yields null or get(1)
-                        // throws, and this loop catches only IOException.
+                        // throws, and the rest of this page is skipped.
                         Element coverImage_name = articleDiv.select("a").get(1);
 
                         Element img_src =  coverImage_name.select("img[src]").first();
@@ -337,6 +337,8 @@ public class CompletedTvSeriesFragment extends Fragment {
                 // This skips i++, so the loop moves on only once this page loads.
                 continue;
 
+            } catch (RuntimeException ex) {
+                ex.printStackTrace();
             }
             i++;
             c = 3;

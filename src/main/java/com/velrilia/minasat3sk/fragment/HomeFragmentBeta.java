@@ -54,8 +54,8 @@ public class HomeFragmentBeta extends Fragment {
      */
     Handler mHandler = new mHandler();
     /**
-     * A "Finished" flag is set either by mHandler when a section is shown, or by a parser after
-     * its last retry fails. An "error" flag is set only on that final failure.
+     * A "Finished" flag is set either by mHandler when a section is shown, or by a parser when it
+     * gives up a page. An "error" flag is set only on that final failure.
      */
     boolean isParsingMoviesFinished = false,isParsingLatesteReleasesFinished = false ,isParsingTvSeriesTitlesFinished = false,isPArsingSliderFinished = false,isParsingCompletedTvSeries = false,
             errorParsingMovies = false, errorParsingLatesteReleases = false,errorParsingTvSeriesTitles = false,errorParsingCompletedTvSeries = false;
@@ -140,8 +140,8 @@ public class HomeFragmentBeta extends Fragment {
         }
         for (int i = currentPage; i < currentPage+2; i++) {
             // Three retries after the first try give up to four attempts per page, one second
-            // apart. Only IOException is retried. A card missing any selected element throws
-            // outside this catch and ends the thread.
+            // apart. Only IOException is retried. A card missing any selected element gives up
+            // the rest of its page at once.
             int c = 3;
             while (true) {
                 try {
@@ -177,8 +177,8 @@ public class HomeFragmentBeta extends Fragment {
                         }
                     }
 
-                } catch (IOException e) {
-                    if (c > 0) {
+                } catch (Exception e) {
+                    if (c > 0 && e instanceof IOException) {
                         e.printStackTrace();
                         try {
                             Thread.sleep(1000);
@@ -241,8 +241,8 @@ public class HomeFragmentBeta extends Fragment {
                             movies_array.add(new SingleItemModel(title_str, pageLink,imagePath,downloadDetails_str));
                         }
                     }
-                } catch (IOException e) {
-                    if (c > 0) {
+                } catch (Exception e) {
+                    if (c > 0 && e instanceof IOException) {
                         e.printStackTrace();
                         try {
                             Thread.sleep(1000);
@@ -353,8 +353,8 @@ public class HomeFragmentBeta extends Fragment {
                         }
                     }
 
-                } catch (IOException e) {
-                    if (c > 0) {
+                } catch (Exception e) {
+                    if (c > 0 && e instanceof IOException) {
                         e.printStackTrace();
                         try {
                             Thread.sleep(1000);

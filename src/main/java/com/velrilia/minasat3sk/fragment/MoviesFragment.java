@@ -285,6 +285,11 @@ public class MoviesFragment extends Fragment {
                 } catch (InterruptedException x) {
                     x.printStackTrace();
                 }
+            } catch (RuntimeException ex) {
+                // A card that lacks a link, image or details block ends the page with the cards
+                // read before it.
+                ex.printStackTrace();
+                return currentArray1;
             }
         }
     }

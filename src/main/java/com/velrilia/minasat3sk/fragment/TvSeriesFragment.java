@@ -215,8 +215,11 @@ public class TvSeriesFragment extends Fragment {
                         x.printStackTrace();
                         return currentArray1;
                     }
+                } catch (RuntimeException ex) {
+                    // A card that lacks a link, image or details block ends its page.
+                    ex.printStackTrace();
                 }
-                // Reached only after a successful fetch; moves on to the next page number.
+                // Reached after a fetch; moves on to the next page number.
                 break;
             }
 

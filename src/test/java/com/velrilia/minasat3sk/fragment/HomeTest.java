@@ -56,6 +56,19 @@ public class HomeTest extends AppTestCase {
     }
 
     @Test
+    public void aCardWithoutItsImageLinkCostsOnlyTheRestOfItsPage() throws Exception {
+        // The last card of page 2 of latest releases and movies, and of page 0 of completed series.
+        editSiteData("images/(completed/c113|movies/m25)\\.jpg", "");
+        editSiteData("(t=1011 \\|[^|]*\\| )\\S+", "$1");
+        MainActivity main = startMain().get();
+        waitFor("every section", () -> home(main).isLoadingFinished());
+        ArrayList<SectionDataModel> sections = home(main).allSampleData;
+        assertEquals(4, sections.get(4).getAllItemsInSection().size());
+        assertEquals(14, sections.get(6).getAllItemsInSection().size());
+        assertEquals(5, sections.get(8).getAllItemsInSection().size());
+    }
+
+    @Test
     public void whenEverySourceFailsRetryReloads() throws Exception {
         editSiteData("(?m)^\\[(latest|movies|index)", "[gone-$1");
         MainActivity main = startMain().get();
