@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.GridView;
 
 import com.velrilia.minasat3sk.activity.MoreActivity;
@@ -121,6 +123,23 @@ public class GridsTest extends AppTestCase {
         assertEquals(15, grid(more).getAdapter().getCount());
     }
 
+    /** Tells the grid's scroll listener where the grid is now, as a layout does. */
+    private static void scrolled(MoreActivity more) throws Exception {
+        Field listener = AbsListView.class.getDeclaredField("mOnScrollListener");
+        listener.setAccessible(true);
+        GridView grid = grid(more);
+        ((AbsListView.OnScrollListener) listener.get(grid)).onScroll(grid, grid.getFirstVisiblePosition(),
+                grid.getChildCount(), grid.getCount());
+    }
+
+    private static boolean loading(Fragment grid) {
+        try {
+            return grid.getClass().getField("isloading").getBoolean(grid);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @Test
     public void aGridWhosePagesKeepFailingStopsAndOffersARetry() throws Exception {
         editSiteData("(?m)^\\[(latest|movies|completed)", "[gone-$1");
@@ -139,6 +158,26 @@ public class GridsTest extends AppTestCase {
         waitForCards(openMore("CTS"), 14);
         waitForCards(openMore("TSF"), 13);
         waitForCards(openMore("MF"), 9);
+    }
+
+    @Test
+    public void leavingWhileALoadThatFindsNothingRunsIsNoCrash() throws Exception {
+        // The first load takes every movie and series; any later load finds nothing.
+        editSiteData("\\[movies 10]", "[movies 13]");
+        editSiteData("\\[latest 3]", "[latest 5]");
+        for (String tag : new String[] {"MF", "TSF"}) {
+            MoreActivity more = openMore(tag);
+            int cards = tag.equals("MF") ? 12 : 20;
+            waitForCards(more, cards);
+            scrollToTheEnd(more);
+            waitForCards(more, cards);
+            Fragment grid = more.getSupportFragmentManager().findFragmentById(R.id.moreActivityFrame);
+            // The user leaves as soon as the load at the end has started.
+            scrolled(more);
+            assertTrue(loading(grid));
+            more.getSupportFragmentManager().beginTransaction().remove(grid).commitNow();
+            waitFor("that load to end", () -> !loading(grid));
+        }
     }
 
     @Test

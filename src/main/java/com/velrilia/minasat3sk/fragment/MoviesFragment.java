@@ -396,7 +396,9 @@ public class MoviesFragment extends Fragment {
                 case 2:
                     swipeRefreshLayout.setRefreshing(false);
                     isloading = false;
-                    Snackbar.make(getView(), R.string.noMoreMoviesToShow, Snackbar.LENGTH_LONG).show();
+                    // The view is gone if the user left the screen while the page loaded.
+                    if (getView() != null)
+                        Snackbar.make(getView(), R.string.noMoreMoviesToShow, Snackbar.LENGTH_LONG).show();
                     break;
 
                 default:

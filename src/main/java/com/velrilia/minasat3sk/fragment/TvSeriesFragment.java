@@ -362,7 +362,9 @@ public class TvSeriesFragment extends Fragment {
                     swipeRefreshLayout.setRefreshing(false);
                     // Clearing isloading here lets a later scroll try again after an empty batch.
                     isloading = false;
-                    Snackbar.make(getView(), R.string.noMoreTvSeriesToShow, Snackbar.LENGTH_LONG).show();
+                    // The view is gone if the user left the screen while the batch loaded.
+                    if (getView() != null)
+                        Snackbar.make(getView(), R.string.noMoreTvSeriesToShow, Snackbar.LENGTH_LONG).show();
                     break;
 
                 default:
