@@ -128,7 +128,8 @@ public class HomeFragmentBeta extends Fragment {
 
     /**
      * Scrapes pages currentPage and currentPage+1 (1 gives p1 and p2). It feeds both the
-     * latest-releases list and the slider, sending 0 once the slider has 4 items and 1 at the end.
+     * latest-releases list and the slider, and at the end sends 0 if the slider has at least 4
+     * items, then 1.
      */
     public void parseLatestReleases(int currentPage){
         String url="http://www.3sk.tv";
@@ -167,11 +168,6 @@ public class HomeFragmentBeta extends Fragment {
                                 // The slider holds at most 8 items.
                                 if (sliderImage_array.size() < 8) {
                                     sliderImage_array.add(new SingleItemModel(title_str, pageLink, imagePath, downloadDetails_str));
-                                    // The list only grows, so size equals 4 exactly once and
-                                    // message 0 is sent at most once.
-                                    if (sliderImage_array.size()==4){
-                                        mHandler.sendEmptyMessage(0);
-                                    }
                                 }
                             }
                         }
@@ -198,6 +194,11 @@ public class HomeFragmentBeta extends Fragment {
                 }
                 break;
             }
+        }
+        // The slider is shown only once its list is complete, so this thread no longer changes
+        // the list the slider reads.
+        if (sliderImage_array.size() >= 4){
+            mHandler.sendEmptyMessage(0);
         }
         // Sent whenever anything was collected, even if one page failed.
         if (latestReleases_array.size()> 0){
@@ -439,9 +440,8 @@ public class HomeFragmentBeta extends Fragment {
             switch (msg.what){
                 case 0:
                     try {
-                        // The slider section holds a reference to sliderImage_array itself. Items
-                        // the thread adds after this message reach the slider only on a later
-                        // rebind.
+                        // The slider section holds a reference to sliderImage_array itself, which
+                        // the thread has finished filling by the time it sends this message.
                         allSampleData.set(0, new SectionDataModel(1, sliderImage_array));
                         allSampleData.set(1, new SectionDataModel(2));
                         allSampleData.set(2, new SectionDataModel(3));

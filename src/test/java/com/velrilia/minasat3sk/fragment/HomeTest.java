@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -13,6 +15,7 @@ import com.velrilia.minasat3sk.activity.MainActivity;
 import com.velrilia.minasat3sk.models.SectionDataModel;
 import com.velrilia.minasat3sk.models.SingleItemModel;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,6 +56,23 @@ public class HomeTest extends AppTestCase {
         assertEquals(15, sections.get(6).getAllItemsInSection().size());
         assertEquals(6, sections.get(8).getAllItemsInSection().size());
         assertEquals(getString(R.string.complete_tv_series), sections.get(8).getHeaderTitle());
+    }
+
+    @Test
+    public void theSliderPagesThroughEveryItemOfBothPages() throws Exception {
+        // The ad and page 1, with nothing black-listed, make four items; page 2 fails until the
+        // data is restored and comes a retry later.
+        setSiteValue("H_showCostumAds", "true");
+        setSiteValue("H_blackListLinks", "none");
+        editSiteData("(t=1005) \\|.*", "$1");
+        MainActivity main = startMain().get();
+        waitFor("page 1", () -> home(main).latestReleases_array.size() == 4);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        restoreSiteData();
+        waitFor("every section", () -> home(main).isLoadingFinished());
+        ViewPager slider = findView(row(home(main).my_recycler_view, 0), ViewPager.class);
+        slider.setCurrentItem(6);
+        assertEquals(6, slider.getCurrentItem());
     }
 
     @Test
