@@ -279,6 +279,8 @@ public class HomeFragmentBeta extends Fragment {
         int c = 3;
         while (true) {
             try {
+                // Each attempt starts from an empty list, so a retry adds no title twice.
+                tvSeriesTitles_array.clear();
                 Document document = Jsoup.connect(url).get();
                 Elements elements;
                 Element listUL = document.select("#collapseobj_forumbit_5").first();
@@ -513,6 +515,12 @@ public class HomeFragmentBeta extends Fragment {
                                 errorParsingMovies=false;
                                 errorParsingLatesteReleases=false;
                                 errorParsingTvSeriesTitles=false;
+                                // New lists, so nothing collected before the failure is shown
+                                // twice, and the sections already shown keep their own lists.
+                                latestReleases_array = new ArrayList<>();
+                                sliderImage_array = new ArrayList<>();
+                                movies_array = new ArrayList<>();
+                                tvSeriesTitles_array = new ArrayList<>();
                                 Thread t = new getLatestReleases();
                                 t.start();
                                 Thread t1 = new getTvSeriesTitles();

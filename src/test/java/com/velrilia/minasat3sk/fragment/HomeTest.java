@@ -90,6 +90,8 @@ public class HomeTest extends AppTestCase {
 
     @Test
     public void whenEverySourceFailsRetryReloads() throws Exception {
+        // The ad goes into latest releases before their pages fail.
+        setSiteValue("H_showCostumAds", "true");
         editSiteData("(?m)^\\[(latest|movies|index)", "[gone-$1");
         MainActivity main = startMain().get();
         waitFor("the error dialog", () -> latestDialog() instanceof SweetAlertDialog && latestDialog().isShowing()
@@ -103,6 +105,8 @@ public class HomeTest extends AppTestCase {
         waitFor("the sections", () -> home(main).allSampleData.get(4).type == SectionDataModel.LATEST_RELEASES
                 && home(main).allSampleData.get(6).type == SectionDataModel.MOVIES
                 && home(main).allSampleData.get(3).type == SectionDataModel.TV_SERIES_TITLES);
+        waitFor("every section", () -> home(main).isLoadingFinished());
+        assertEquals(6, home(main).allSampleData.get(4).getAllItemsInSection().size());
     }
 
     @Test
