@@ -223,12 +223,12 @@ public class CompletedTvSeriesFragment extends Fragment {
                         ArrayList<HashMap<String, String>> result = (ArrayList<HashMap<String, String>>) msg.obj;
                         adapter.addListItemAdapter(result);
 
-                        swipeRefreshLayout.setRefreshing(false);
-                        isloading = false;
-
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
+                    // Also after a failed append, so a later scroll loads again.
+                    swipeRefreshLayout.setRefreshing(false);
+                    isloading = false;
                     break;
 
                 case 2:

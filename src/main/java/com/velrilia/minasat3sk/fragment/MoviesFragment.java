@@ -386,11 +386,12 @@ public class MoviesFragment extends Fragment {
                     try {
                         // Appends to the adapter built by the first load.
                         adapter.addListItemAdapter((ArrayList) msg.obj);
-                        swipeRefreshLayout.setRefreshing(false);
-                        isloading = false;
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
+                    // Also after a failed append, so a later scroll loads again.
+                    swipeRefreshLayout.setRefreshing(false);
+                    isloading = false;
                     break;
 
                 case 2:

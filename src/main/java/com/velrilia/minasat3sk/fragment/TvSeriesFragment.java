@@ -351,11 +351,12 @@ public class TvSeriesFragment extends Fragment {
                 case 1:
                     try {
                         adapter.addListItemAdapter((ArrayList) msg.obj);
-                        swipeRefreshLayout.setRefreshing(false);
-                        isloading = false;
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
+                    // Also after a failed append, so a later scroll loads again.
+                    swipeRefreshLayout.setRefreshing(false);
+                    isloading = false;
                     break;
 
                 case 2:
