@@ -115,7 +115,9 @@ public class CompletedTvSeriesFragment extends Fragment {
     }
 
     private void showNativAds() {
-        if (MainActivity.H_APP_FAN_NATIVE_ID != null && MainActivity.H_APP_FAN_SHOW_NATIVE_HEADER.equals("true")) {
+        // One header at most: a retry calls this again on the same grid.
+        if (MainActivity.H_APP_FAN_NATIVE_ID != null && MainActivity.H_APP_FAN_SHOW_NATIVE_HEADER.equals("true")
+                && gridviewTvSeries.getHeaderViewCount() == 0) {
             try {
                 View footer = LayoutInflater.from(getContext()).inflate(R.layout.fan_native_container, null);
                 LinearLayout ll2 = (LinearLayout) footer.findViewById(R.id.fan_native_ad_container);
@@ -148,6 +150,7 @@ public class CompletedTvSeriesFragment extends Fragment {
         @Override
         public void onRefresh() {
             if (Connectivity.isConnected(CompletedTvSeriesFragment.this.getContext())) {
+                CompletedTvSeriesFragment.this.retryView.setVisibility(View.GONE);
                 page = 1;
                 new JsoupListView(page).execute();
             } else {

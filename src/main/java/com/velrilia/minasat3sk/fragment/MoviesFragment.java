@@ -102,6 +102,7 @@ public class MoviesFragment extends Fragment {
                 if (Connectivity.isConnected(getContext())) {
                     // Pull-to-refresh restarts from page 1, and onPostExecute then replaces the
                     // adapter, dropping any appended pages.
+                    retryView.setVisibility(View.GONE);
                     page = 1;
                     new JsoupListView(1).execute();
                 } else {
@@ -126,11 +127,13 @@ public class MoviesFragment extends Fragment {
     }
 
     /**
-     * Adds a native ad as a grid header only when an id is set and the header flag is exactly
-     * "true". Any failure while building it is ignored so the list still loads.
+     * Adds a native ad as a grid header only when an id is set, the header flag is exactly "true"
+     * and the grid has no header yet, as on a retry. Any failure while building it is ignored so
+     * the list still loads.
      */
     private void showNativAds() {
-        if (MainActivity.H_APP_FAN_NATIVE_ID != null && MainActivity.H_APP_FAN_SHOW_NATIVE_HEADER.equals("true")) {
+        if (MainActivity.H_APP_FAN_NATIVE_ID != null && MainActivity.H_APP_FAN_SHOW_NATIVE_HEADER.equals("true")
+                && gridViewMovies.getHeaderViewCount() == 0) {
             try {
                 View view = LayoutInflater.from(getContext()).inflate(R.layout.fan_native_container, null);
                 LinearLayout ll = (LinearLayout) view.findViewById(R.id.fan_native_ad_container);

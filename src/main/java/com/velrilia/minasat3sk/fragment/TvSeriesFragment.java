@@ -117,11 +117,12 @@ public class TvSeriesFragment extends Fragment {
     }
 
     /**
-     * Adds a native ad header only when an id is set and the header flag is exactly "true".
-     * Failures are ignored so the grid still loads.
+     * Adds a native ad header only when an id is set, the header flag is exactly "true" and the
+     * grid has no header yet, as on a retry. Failures are ignored so the grid still loads.
      */
     private void showNativAds() {
-        if (MainActivity.H_APP_FAN_NATIVE_ID != null && MainActivity.H_APP_FAN_SHOW_NATIVE_HEADER.equals("true")) {
+        if (MainActivity.H_APP_FAN_NATIVE_ID != null && MainActivity.H_APP_FAN_SHOW_NATIVE_HEADER.equals("true")
+                && gridviewTvSeries.getHeaderViewCount() == 0) {
             try {
                 View view = LayoutInflater.from(getContext()).inflate(R.layout.fan_native_container, null);
                 LinearLayout ll = (LinearLayout) view.findViewById(R.id.fan_native_ad_container);
@@ -254,6 +255,7 @@ public class TvSeriesFragment extends Fragment {
             if (Connectivity.isConnected(getContext())) {
                 // Pull-to-refresh restarts from page 1 and replaces the adapter, dropping appended
                 // batches.
+                retryView.setVisibility(View.GONE);
                 page = 1;
                 new JsoupListView(1).execute();
             } else {
