@@ -36,10 +36,7 @@ import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 
 public class CompletedTvSeriesFragment extends Fragment {
-    /**
-     * This is static, so all instances share it and the most recently created view replaces it.
-     */
-    public static GridViewWithHeaderAndFooter gridviewTvSeries;
+    public GridViewWithHeaderAndFooter gridviewTvSeries;
     String url = "http://www.3sk.tv";
     public static String TITLE = "Title";
     public static String COVERIMAGE = "Image";

@@ -42,7 +42,7 @@ import org.jsoup.select.Elements;
  */
 public class MoviesFragment extends Fragment {
 
-    public static GridViewWithHeaderAndFooter gridViewMovies;
+    public GridViewWithHeaderAndFooter gridViewMovies;
     public static String TITLE = "Title";
     public static String COVERIMAGE = "Image";
     public static String LINK = "Link";
@@ -74,8 +74,6 @@ public class MoviesFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_movies,
                 container, false);
 
-        // This field is static, so it holds the grid of the most recently created view of this
-        // class.
         gridViewMovies = (GridViewWithHeaderAndFooter) view.findViewById(R.id.listview3);
 
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.activity_main_swipe_refresh_layout);

@@ -40,10 +40,7 @@ import org.jsoup.select.Elements;
  */
 public class TvSeriesFragment extends Fragment {
 
-    /**
-     * This field is static, so it holds the grid of the most recently created view of this class.
-     */
-    public static GridViewWithHeaderAndFooter gridviewTvSeries;
+    public GridViewWithHeaderAndFooter gridviewTvSeries;
     public static String TITLE = "Title";
     public static String COVERIMAGE = "Image";
     public static String LINK = "Link";
