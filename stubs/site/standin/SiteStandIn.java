@@ -300,7 +300,8 @@ public final class SiteStandIn {
 
     /**
      * A page of cards: page n shows rows [n*size, (n+1)*size); past the end, an empty container. A
-     * row without its details cell gives a card without the details element.
+     * row with an empty image path gives a card without its image link, and a row without its
+     * details cell a card without the details element.
      */
     private static String listing(List<Section> data, String name, String page) {
         Section s = section(data, name, null);
@@ -313,8 +314,8 @@ public final class SiteStandIn {
         for (long i = (long) n * size; i < Math.min((long) (n + 1) * size, s.rows().size()); i++) {
             String[] c = cells(s.rows().get((int) i));
             b.append("<div class=\"col-xs-6 col-md-4\"><div class=\"article\"><h2><a href=\"").append(esc(c[0]))
-                    .append("\">").append(esc(c[1])).append("</a></h2><a href=\"").append(esc(c[0]))
-                    .append("\"><img src=\"").append(esc(c[2])).append("\"></a>")
+                    .append("\">").append(esc(c[1])).append("</a></h2>")
+                    .append(c[2].isEmpty() ? "" : "<a href=\"" + esc(c[0]) + "\"><img src=\"" + esc(c[2]) + "\"></a>")
                     .append(c.length > 3 ? "<div class=\"details\"><p>" + esc(c[3]) + "</p></div>" : "").append("</div></div>\n");
         }
         return html(name + " " + page, "", b.append("</div>").toString());

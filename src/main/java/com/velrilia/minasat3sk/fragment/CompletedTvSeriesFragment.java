@@ -36,10 +36,7 @@ import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 
 public class CompletedTvSeriesFragment extends Fragment {
-    /**
-     * This is static, so all instances share it and the most recently created view replaces it.
-     */
-    public static GridViewWithHeaderAndFooter gridviewTvSeries;
+    public GridViewWithHeaderAndFooter gridviewTvSeries;
     String url = "http://www.3sk.tv";
     public static String TITLE = "Title";
     public static String COVERIMAGE = "Image";
@@ -115,7 +112,9 @@ public class CompletedTvSeriesFragment extends Fragment {
     }
 
     private void showNativAds() {
-        if (MainActivity.H_APP_FAN_NATIVE_ID != null && MainActivity.H_APP_FAN_SHOW_NATIVE_HEADER.equals("true")) {
+        // One header at most: a retry calls this again on the same grid.
+        if (MainActivity.H_APP_FAN_NATIVE_ID != null && MainActivity.H_APP_FAN_SHOW_NATIVE_HEADER.equals("true")
+                && gridviewTvSeries.getHeaderViewCount() == 0) {
             try {
                 View footer = LayoutInflater.from(getContext()).inflate(R.layout.fan_native_container, null);
                 LinearLayout ll2 = (LinearLayout) footer.findViewById(R.id.fan_native_ad_container);
@@ -148,6 +147,7 @@ public class CompletedTvSeriesFragment extends Fragment {
         @Override
         public void onRefresh() {
             if (Connectivity.isConnected(CompletedTvSeriesFragment.this.getContext())) {
+                CompletedTvSeriesFragment.this.retryView.setVisibility(View.GONE);
                 page = 1;
                 new JsoupListView(page).execute();
             } else {
@@ -223,12 +223,12 @@ public class CompletedTvSeriesFragment extends Fragment {
                         ArrayList<HashMap<String, String>> result = (ArrayList<HashMap<String, String>>) msg.obj;
                         adapter.addListItemAdapter(result);
 
-                        swipeRefreshLayout.setRefreshing(false);
-                        isloading = false;
-
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
+                    // Also after a failed append, so a later scroll loads again.
+                    swipeRefreshLayout.setRefreshing(false);
+                    isloading = false;
                     break;
 
                 case 2:
@@ -263,13 +263,15 @@ public class CompletedTvSeriesFragment extends Fragment {
         }
     }
 
-    // fetches five pages starting at p, retrying a page after 3 s on network errors
+    // fetches five pages starting at p, retrying a page up to three times, 3 s apart, on network
+    // errors; a page that still fails ends the batch with what was read before it
     public ArrayList<HashMap<String, String>> parseData(int p,
                                                         ArrayList<HashMap<String, String>> result) {
         ArrayList<HashMap<String, String>> arrayList = new ArrayList<>();
         // The bound is exclusive, so p = 6 scans pages 6 to 10.
         int totalImage = 5 + p;
         int i =p;
+        int c = 3;
         while (i < totalImage)
         {
             try {
@@ -291,7 +293,7 @@ public class CompletedTvSeriesFragment extends Fragment {
 
                         // Each item must have an h2 link, at least two anchors with an img inside
                         // the second, and a details p. Otherwise first() yields null or get(1)
-                        // throws, and this loop catches only IOException.
+                        // throws, and the rest of this page is skipped.
                         Element coverImage_name = articleDiv.select("a").get(1);
 
                         Element img_src =  coverImage_name.select("img[src]").first();
@@ -322,6 +324,10 @@ public class CompletedTvSeriesFragment extends Fragment {
 
             } catch (IOException ex) {
                 ex.printStackTrace();
+                if (c == 0) {
+                    break;
+                }
+                c--;
 
                 try {
                     Thread.sleep(3000);
@@ -331,8 +337,11 @@ public class CompletedTvSeriesFragment extends Fragment {
                 // This skips i++, so the loop moves on only once this page loads.
                 continue;
 
+            } catch (RuntimeException ex) {
+                ex.printStackTrace();
             }
             i++;
+            c = 3;
         }
         return arrayList;
     }
@@ -383,6 +392,10 @@ public class CompletedTvSeriesFragment extends Fragment {
 
             if (gridviewTvSeries != null) {
                 swipeRefreshLayout.setRefreshing(false);
+            }
+            // Nothing could be read, as when the first page kept failing: offer a retry.
+            if (arraylist.isEmpty()) {
+                retryView.setVisibility(View.VISIBLE);
             }
         }
     }

@@ -54,8 +54,8 @@ public class HomeFragmentBeta extends Fragment {
      */
     Handler mHandler = new mHandler();
     /**
-     * A "Finished" flag is set either by mHandler when a section is shown, or by a parser after
-     * its last retry fails. An "error" flag is set only on that final failure.
+     * A "Finished" flag is set either by mHandler when a section is shown, or by a parser when it
+     * gives up a page. An "error" flag is set only on that final failure.
      */
     boolean isParsingMoviesFinished = false,isParsingLatesteReleasesFinished = false ,isParsingTvSeriesTitlesFinished = false,isPArsingSliderFinished = false,isParsingCompletedTvSeries = false,
             errorParsingMovies = false, errorParsingLatesteReleases = false,errorParsingTvSeriesTitles = false,errorParsingCompletedTvSeries = false;
@@ -135,7 +135,8 @@ public class HomeFragmentBeta extends Fragment {
 
     /**
      * Scrapes pages currentPage and currentPage+1 (1 gives p1 and p2). It feeds both the
-     * latest-releases list and the slider, sending 0 once the slider has 4 items and 1 at the end.
+     * latest-releases list and the slider, and at the end sends 0 if the slider has at least 4
+     * items, then 1.
      */
     public void parseLatestReleases(int currentPage){
         String url="http://www.3sk.tv";
@@ -147,8 +148,8 @@ public class HomeFragmentBeta extends Fragment {
         }
         for (int i = currentPage; i < currentPage+2; i++) {
             // Three retries after the first try give up to four attempts per page, one second
-            // apart. Only IOException is retried. A card missing any selected element throws
-            // outside this catch and ends the thread.
+            // apart. Only IOException is retried. A card missing any selected element gives up
+            // the rest of its page at once.
             int c = 3;
             while (true) {
                 try {
@@ -174,18 +175,13 @@ public class HomeFragmentBeta extends Fragment {
                                 // The slider holds at most 8 items.
                                 if (sliderImage_array.size() < 8) {
                                     sliderImage_array.add(new SingleItemModel(title_str, pageLink, imagePath, downloadDetails_str));
-                                    // The list only grows, so size equals 4 exactly once and
-                                    // message 0 is sent at most once.
-                                    if (sliderImage_array.size()==4){
-                                        mHandler.sendEmptyMessage(0);
-                                    }
                                 }
                             }
                         }
                     }
 
-                } catch (IOException e) {
-                    if (c > 0) {
+                } catch (Exception e) {
+                    if (c > 0 && e instanceof IOException) {
                         e.printStackTrace();
                         try {
                             Thread.sleep(1000);
@@ -205,6 +201,11 @@ public class HomeFragmentBeta extends Fragment {
                 }
                 break;
             }
+        }
+        // The slider is shown only once its list is complete, so this thread no longer changes
+        // the list the slider reads.
+        if (sliderImage_array.size() >= 4){
+            mHandler.sendEmptyMessage(0);
         }
         // Sent whenever anything was collected, even if one page failed.
         if (latestReleases_array.size()> 0){
@@ -248,8 +249,8 @@ public class HomeFragmentBeta extends Fragment {
                             movies_array.add(new SingleItemModel(title_str, pageLink,imagePath,downloadDetails_str));
                         }
                     }
-                } catch (IOException e) {
-                    if (c > 0) {
+                } catch (Exception e) {
+                    if (c > 0 && e instanceof IOException) {
                         e.printStackTrace();
                         try {
                             Thread.sleep(1000);
@@ -285,6 +286,8 @@ public class HomeFragmentBeta extends Fragment {
         int c = 3;
         while (true) {
             try {
+                // Each attempt starts from an empty list, so a retry adds no title twice.
+                tvSeriesTitles_array.clear();
                 Document document = Jsoup.connect(url).get();
                 Elements elements;
                 Element listUL = document.select("#collapseobj_forumbit_5").first();
@@ -360,8 +363,8 @@ public class HomeFragmentBeta extends Fragment {
                         }
                     }
 
-                } catch (IOException e) {
-                    if (c > 0) {
+                } catch (Exception e) {
+                    if (c > 0 && e instanceof IOException) {
                         e.printStackTrace();
                         try {
                             Thread.sleep(1000);
@@ -446,9 +449,8 @@ public class HomeFragmentBeta extends Fragment {
             switch (msg.what){
                 case 0:
                     try {
-                        // The slider section holds a reference to sliderImage_array itself. Items
-                        // the thread adds after this message reach the slider only on a later
-                        // rebind.
+                        // The slider section holds a reference to sliderImage_array itself, which
+                        // the thread has finished filling by the time it sends this message.
                         allSampleData.set(0, new SectionDataModel(1, sliderImage_array));
                         allSampleData.set(1, new SectionDataModel(2));
                         allSampleData.set(2, new SectionDataModel(3));
@@ -520,6 +522,12 @@ public class HomeFragmentBeta extends Fragment {
                                 errorParsingMovies=false;
                                 errorParsingLatesteReleases=false;
                                 errorParsingTvSeriesTitles=false;
+                                // New lists, so nothing collected before the failure is shown
+                                // twice, and the sections already shown keep their own lists.
+                                latestReleases_array = new ArrayList<>();
+                                sliderImage_array = new ArrayList<>();
+                                movies_array = new ArrayList<>();
+                                tvSeriesTitles_array = new ArrayList<>();
                                 Thread t = new getLatestReleases();
                                 t.start();
                                 Thread t1 = new getTvSeriesTitles();

@@ -42,7 +42,7 @@ import org.jsoup.select.Elements;
  */
 public class MoviesFragment extends Fragment {
 
-    public static GridViewWithHeaderAndFooter gridViewMovies;
+    public GridViewWithHeaderAndFooter gridViewMovies;
     public static String TITLE = "Title";
     public static String COVERIMAGE = "Image";
     public static String LINK = "Link";
@@ -74,8 +74,6 @@ public class MoviesFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_movies,
                 container, false);
 
-        // This field is static, so it holds the grid of the most recently created view of this
-        // class.
         gridViewMovies = (GridViewWithHeaderAndFooter) view.findViewById(R.id.listview3);
 
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.activity_main_swipe_refresh_layout);
@@ -102,6 +100,7 @@ public class MoviesFragment extends Fragment {
                 if (Connectivity.isConnected(getContext())) {
                     // Pull-to-refresh restarts from page 1, and onPostExecute then replaces the
                     // adapter, dropping any appended pages.
+                    retryView.setVisibility(View.GONE);
                     page = 1;
                     new JsoupListView(1).execute();
                 } else {
@@ -126,11 +125,13 @@ public class MoviesFragment extends Fragment {
     }
 
     /**
-     * Adds a native ad as a grid header only when an id is set and the header flag is exactly
-     * "true". Any failure while building it is ignored so the list still loads.
+     * Adds a native ad as a grid header only when an id is set, the header flag is exactly "true"
+     * and the grid has no header yet, as on a retry. Any failure while building it is ignored so
+     * the list still loads.
      */
     private void showNativAds() {
-        if (MainActivity.H_APP_FAN_NATIVE_ID != null && MainActivity.H_APP_FAN_SHOW_NATIVE_HEADER.equals("true")) {
+        if (MainActivity.H_APP_FAN_NATIVE_ID != null && MainActivity.H_APP_FAN_SHOW_NATIVE_HEADER.equals("true")
+                && gridViewMovies.getHeaderViewCount() == 0) {
             try {
                 View view = LayoutInflater.from(getContext()).inflate(R.layout.fan_native_container, null);
                 LinearLayout ll = (LinearLayout) view.findViewById(R.id.fan_native_ad_container);
@@ -212,20 +213,25 @@ public class MoviesFragment extends Fragment {
             gridViewMovies.setAdapter(adapter);
             if(gridViewMovies != null)
                 swipeRefreshLayout.setRefreshing(false);
+            // Nothing could be read, as when the page kept failing: offer a retry.
+            if (arraylist.isEmpty()) {
+                retryView.setVisibility(View.VISIBLE);
+            }
 
         }
     }
 
     /**
      * Fetches one listing page and returns one map per card with TITLE, LINK, COVERIMAGE and
-     * DETAILS; page 3 is the base url followed by "-p3.html". An IOException is retried every
-     * three seconds with no limit, so this returns only after a successful fetch and must run off
-     * the main thread.
+     * DETAILS; page 3 is the base url followed by "-p3.html". An IOException is retried up to
+     * three times, three seconds apart, and then gives an empty list; this must run off the main
+     * thread.
      */
     public ArrayList<HashMap<String, String>> parseData(int currentPage, ArrayList<HashMap<String, String>> currentArray) {
         Document doc;
         HashMap<String, String> map;
         ArrayList<HashMap<String, String>> currentArray1 = new ArrayList<HashMap<String, String>>();
+        int c = 3;
         while (true) {
             try {
                 doc = Jsoup.connect(url + "-p" + (currentPage) + ".html").get();
@@ -271,11 +277,20 @@ public class MoviesFragment extends Fragment {
 
             } catch (IOException ex) {
                 ex.printStackTrace();
+                if (c == 0) {
+                    return currentArray1;
+                }
+                c--;
                 try {
                     Thread.sleep(3000);
                 } catch (InterruptedException x) {
                     x.printStackTrace();
                 }
+            } catch (RuntimeException ex) {
+                // A card that lacks a link, image or details block ends the page with the cards
+                // read before it.
+                ex.printStackTrace();
+                return currentArray1;
             }
         }
     }
@@ -372,17 +387,20 @@ public class MoviesFragment extends Fragment {
                     try {
                         // Appends to the adapter built by the first load.
                         adapter.addListItemAdapter((ArrayList) msg.obj);
-                        swipeRefreshLayout.setRefreshing(false);
-                        isloading = false;
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
+                    // Also after a failed append, so a later scroll loads again.
+                    swipeRefreshLayout.setRefreshing(false);
+                    isloading = false;
                     break;
 
                 case 2:
                     swipeRefreshLayout.setRefreshing(false);
                     isloading = false;
-                    Snackbar.make(getView(), R.string.noMoreMoviesToShow, Snackbar.LENGTH_LONG).show();
+                    // The view is gone if the user left the screen while the page loaded.
+                    if (getView() != null)
+                        Snackbar.make(getView(), R.string.noMoreMoviesToShow, Snackbar.LENGTH_LONG).show();
                     break;
 
                 default:

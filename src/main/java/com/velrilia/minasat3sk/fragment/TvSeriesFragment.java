@@ -40,10 +40,7 @@ import org.jsoup.select.Elements;
  */
 public class TvSeriesFragment extends Fragment {
 
-    /**
-     * This field is static, so it holds the grid of the most recently created view of this class.
-     */
-    public static GridViewWithHeaderAndFooter gridviewTvSeries;
+    public GridViewWithHeaderAndFooter gridviewTvSeries;
     public static String TITLE = "Title";
     public static String COVERIMAGE = "Image";
     public static String LINK = "Link";
@@ -117,11 +114,12 @@ public class TvSeriesFragment extends Fragment {
     }
 
     /**
-     * Adds a native ad header only when an id is set and the header flag is exactly "true".
-     * Failures are ignored so the grid still loads.
+     * Adds a native ad header only when an id is set, the header flag is exactly "true" and the
+     * grid has no header yet, as on a retry. Failures are ignored so the grid still loads.
      */
     private void showNativAds() {
-        if (MainActivity.H_APP_FAN_NATIVE_ID != null && MainActivity.H_APP_FAN_SHOW_NATIVE_HEADER.equals("true")) {
+        if (MainActivity.H_APP_FAN_NATIVE_ID != null && MainActivity.H_APP_FAN_SHOW_NATIVE_HEADER.equals("true")
+                && gridviewTvSeries.getHeaderViewCount() == 0) {
             try {
                 View view = LayoutInflater.from(getContext()).inflate(R.layout.fan_native_container, null);
                 LinearLayout ll = (LinearLayout) view.findViewById(R.id.fan_native_ad_container);
@@ -152,15 +150,16 @@ public class TvSeriesFragment extends Fragment {
 
     /**
      * Fetches pages currentPage through currentPage + 4, so currentPage 1 reads p1 to p5, each at
-     * the base url followed by "/p", the number and ".html". Every page is retried every three
-     * seconds after an IOException, even after an interrupt, so the call returns only once all
-     * five pages have loaded.
+     * the base url followed by "/p", the number and ".html". A page is retried up to three times,
+     * three seconds apart, after an IOException; if it still fails, or the wait is interrupted,
+     * the call returns the cards read so far.
      */
     public ArrayList<HashMap<String, String>> parseData(int currentPage, ArrayList<HashMap<String, String>> currentArray) {
         Document doc;
         HashMap<String, String> map;
         ArrayList<HashMap<String, String>> currentArray1 = new ArrayList<HashMap<String, String>>();
         for (int i = currentPage; i < currentPage + 5; i++) {
+            int c = 3;
             while (true) {
                 try {
                     doc = Jsoup.connect(url + "/p" + (i) + ".html").get();
@@ -203,15 +202,22 @@ public class TvSeriesFragment extends Fragment {
                     }
                 } catch (IOException ex) {
                     ex.printStackTrace();
+                    if (c == 0) {
+                        return currentArray1;
+                    }
+                    c--;
                     try {
                         Thread.sleep(3000);
                         continue;
                     } catch (InterruptedException x) {
                         x.printStackTrace();
-                        continue;
+                        return currentArray1;
                     }
+                } catch (RuntimeException ex) {
+                    // A card that lacks a link, image or details block ends its page.
+                    ex.printStackTrace();
                 }
-                // Reached only after a successful fetch; moves on to the next page number.
+                // Reached after a fetch; moves on to the next page number.
                 break;
             }
 
@@ -246,6 +252,7 @@ public class TvSeriesFragment extends Fragment {
             if (Connectivity.isConnected(getContext())) {
                 // Pull-to-refresh restarts from page 1 and replaces the adapter, dropping appended
                 // batches.
+                retryView.setVisibility(View.GONE);
                 page = 1;
                 new JsoupListView(1).execute();
             } else {
@@ -343,18 +350,21 @@ public class TvSeriesFragment extends Fragment {
                 case 1:
                     try {
                         adapter.addListItemAdapter((ArrayList) msg.obj);
-                        swipeRefreshLayout.setRefreshing(false);
-                        isloading = false;
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
+                    // Also after a failed append, so a later scroll loads again.
+                    swipeRefreshLayout.setRefreshing(false);
+                    isloading = false;
                     break;
 
                 case 2:
                     swipeRefreshLayout.setRefreshing(false);
                     // Clearing isloading here lets a later scroll try again after an empty batch.
                     isloading = false;
-                    Snackbar.make(getView(), R.string.noMoreTvSeriesToShow, Snackbar.LENGTH_LONG).show();
+                    // The view is gone if the user left the screen while the batch loaded.
+                    if (getView() != null)
+                        Snackbar.make(getView(), R.string.noMoreTvSeriesToShow, Snackbar.LENGTH_LONG).show();
                     break;
 
                 default:
@@ -398,6 +408,10 @@ public class TvSeriesFragment extends Fragment {
 
             if (gridviewTvSeries != null) {
                 swipeRefreshLayout.setRefreshing(false);
+            }
+            // Nothing could be read, as when the first page kept failing: offer a retry.
+            if (arraylist.isEmpty()) {
+                retryView.setVisibility(View.VISIBLE);
             }
 
         }

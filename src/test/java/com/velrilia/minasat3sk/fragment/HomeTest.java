@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
@@ -16,6 +18,7 @@ import com.velrilia.minasat3sk.adapters.RecyclerViewDataAdapter;
 import com.velrilia.minasat3sk.models.SectionDataModel;
 import com.velrilia.minasat3sk.models.SingleItemModel;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
@@ -86,7 +89,39 @@ public class HomeTest extends AppTestCase {
     }
 
     @Test
+    public void theSliderPagesThroughEveryItemOfBothPages() throws Exception {
+        // The ad and page 1, with nothing black-listed, make four items; page 2 fails until the
+        // data is restored and comes a retry later.
+        setSiteValue("H_showCostumAds", "true");
+        setSiteValue("H_blackListLinks", "none");
+        editSiteData("(t=1005) \\|.*", "$1");
+        MainActivity main = startMain().get();
+        waitFor("page 1", () -> home(main).latestReleases_array.size() == 4);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        restoreSiteData();
+        waitFor("every section", () -> home(main).isLoadingFinished());
+        ViewPager slider = findView(row(home(main).my_recycler_view, 0), ViewPager.class);
+        slider.setCurrentItem(6);
+        assertEquals(6, slider.getCurrentItem());
+    }
+
+    @Test
+    public void aCardWithoutItsImageLinkCostsOnlyTheRestOfItsPage() throws Exception {
+        // The last card of page 2 of latest releases and movies, and of page 0 of completed series.
+        editSiteData("images/(completed/c113|movies/m25)\\.jpg", "");
+        editSiteData("(t=1011 \\|[^|]*\\| )\\S+", "$1");
+        MainActivity main = startMain().get();
+        waitFor("every section", () -> home(main).isLoadingFinished());
+        ArrayList<SectionDataModel> sections = home(main).allSampleData;
+        assertEquals(4, sections.get(4).getAllItemsInSection().size());
+        assertEquals(14, sections.get(6).getAllItemsInSection().size());
+        assertEquals(5, sections.get(8).getAllItemsInSection().size());
+    }
+
+    @Test
     public void whenEverySourceFailsRetryReloads() throws Exception {
+        // The ad goes into latest releases before their pages fail.
+        setSiteValue("H_showCostumAds", "true");
         editSiteData("(?m)^\\[(latest|movies|index)", "[gone-$1");
         MainActivity main = startMain().get();
         waitFor("the error dialog", () -> latestDialog() instanceof SweetAlertDialog && latestDialog().isShowing()
@@ -100,6 +135,8 @@ public class HomeTest extends AppTestCase {
         waitFor("the sections", () -> home(main).allSampleData.get(4).type == SectionDataModel.LATEST_RELEASES
                 && home(main).allSampleData.get(6).type == SectionDataModel.MOVIES
                 && home(main).allSampleData.get(3).type == SectionDataModel.TV_SERIES_TITLES);
+        waitFor("every section", () -> home(main).isLoadingFinished());
+        assertEquals(6, home(main).allSampleData.get(4).getAllItemsInSection().size());
     }
 
     @Test
