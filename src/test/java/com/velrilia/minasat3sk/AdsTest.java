@@ -82,6 +82,8 @@ public class AdsTest extends AppTestCase {
 
         TvSeriesActivity series = Robolectric.buildActivity(TvSeriesActivity.class).setup().get();
         assertEquals(3, ((ViewGroup) series.findViewById(R.id.adViewBanner_tvSeries)).getChildCount());
+        // Its list loads within this test, not in the next one.
+        SeriesTest.loadedList(series, R.id.recyclerView_tvSeries);
     }
 
     @Test
@@ -90,6 +92,7 @@ public class AdsTest extends AppTestCase {
         assertEquals(0, ((ViewGroup) main.findViewById(R.id.adView)).getChildCount());
         TvSeriesActivity series = Robolectric.buildActivity(TvSeriesActivity.class).setup().get();
         assertEquals(0, ((ViewGroup) series.findViewById(R.id.adViewBanner_tvSeries)).getChildCount());
+        SeriesTest.loadedList(series, R.id.recyclerView_tvSeries);
     }
 
     @Test
