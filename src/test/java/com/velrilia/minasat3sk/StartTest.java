@@ -55,8 +55,7 @@ public class StartTest extends AppTestCase {
     public void whenTheSettingsCannotBeReadRetryLoadsThemOnceTheyCan() throws Exception {
         editSiteData("\\[settings\\]", "[gone]");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor("the error", () -> latestDialog() instanceof SweetAlertDialog
-                && ((SweetAlertDialog) latestDialog()).getAlerType() == SweetAlertDialog.ERROR_TYPE);
+        SeriesTest.waitForError();
         assertEquals(View.VISIBLE, main.findViewById(R.id.coverFrame).getVisibility());
 
         restoreSiteData();
