@@ -81,74 +81,74 @@ public class RecyclerViewDataAdapter extends RecyclerView.Adapter {
         RecyclerView.ViewHolder holder = null;
 
         switch (viewType) {
-            case 0:
+            case SectionDataModel.LOADING:
                 View loadingView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.loading_view_slider, parent, false);
                 LoadingViewHolder loadingViewHolder = new LoadingViewHolder(loadingView);
                 holder = loadingViewHolder;
                 break;
-            case 1:
+            case SectionDataModel.SLIDER_IMAGES:
                 View sliderImageView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.slider_image_view, parent, false);
                 SliderImageViewHolder sliderImageViewHolder = new SliderImageViewHolder(sliderImageView);
                 holder = sliderImageViewHolder;
                 break;
-            case 2:
+            case SectionDataModel.CIRCULAR_TABS:
                 View circularTabsView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.circular_tabs_view, parent, false);
                 CircularTabsViewHolder circularTabsViewHolder = new CircularTabsViewHolder(circularTabsView);
                 holder = circularTabsViewHolder;
                 break;
-            case 3:
+            case SectionDataModel.ADS:
                 View advertisingsView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.admob_native_ad_container, parent, false);
                 AdsViewHolder advertisingsViewHolder = new AdsViewHolder(advertisingsView);
                 holder = advertisingsViewHolder;
                 break;
-            case 4:
+            case SectionDataModel.LATEST_RELEASES:
                 View latestReleasesSectionView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.list_item, parent, false);
                 LatestReleasesViewHolder latestReleasesSectionViewHolder = new LatestReleasesViewHolder(latestReleasesSectionView);
                 holder = latestReleasesSectionViewHolder;
                 break;
-            case 5:
+            case SectionDataModel.TV_SERIES_TITLES:
                 View tvSeriesTitlesSectionView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.tv_series_titles_section, parent, false);
                 TvSeriesTitlesViewHolder tvSeriesTitlesViewHolder = new TvSeriesTitlesViewHolder(tvSeriesTitlesSectionView);
                 holder = tvSeriesTitlesViewHolder;
                 break;
-            case 6:
+            case SectionDataModel.MOVIES:
                 View moviesSectionView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.list_item, parent, false);
                 LatestReleasesViewHolder moviesSectionViewHolder = new LatestReleasesViewHolder(moviesSectionView);
                 holder = moviesSectionViewHolder;
                 break;
-            case 7:
+            case SectionDataModel.CompletedTvSeries:
                 View completedTvSeriesSectionView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.list_item, parent, false);
                 CompletedTvSeriesHolder completedTvSeriesSectionViewHolder = new CompletedTvSeriesHolder(completedTvSeriesSectionView);
                 holder = completedTvSeriesSectionViewHolder;
                 break;
-            case 8:
+            case SectionDataModel.LOADING_TITLES:
                 View loadingTitlesView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.loading_view_titles, parent, false);
                 LoadingTitlesviewHolder loadingTitlesViewHolder = new LoadingTitlesviewHolder(loadingTitlesView);
                 holder = loadingTitlesViewHolder;
                 break;
-            case 9:
+            case SectionDataModel.LOADING_SECTION:
                 View loadingSectionViewSection = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.loading_view_section, parent, false);
                 LoadingSectionViewHolder loadingSectionViewHolder = new LoadingSectionViewHolder(loadingSectionViewSection);
                 holder = loadingSectionViewHolder;
                 break;
-            case 10:
+            case SectionDataModel.LOADING_ROUNDED_SECTIONS:
                 View loadingRoundedSections = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.loading_view_rounded_sections, parent, false);
                 LoadingRoundedSectionsViewHolder loadingRoundedSectionsViewHolder = new LoadingRoundedSectionsViewHolder(loadingRoundedSections);
                 holder = loadingRoundedSectionsViewHolder;
                 break;
 
-            case 11:
+            case SectionDataModel.LOADING_ADS:
                 View loadingSectionViewAds = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.loading_view_ads, parent, false);
                 LoadingAdsViewHolder loadingAdsViewHolder = new LoadingAdsViewHolder(loadingSectionViewAds);
@@ -156,25 +156,25 @@ public class RecyclerViewDataAdapter extends RecyclerView.Adapter {
                 break;
 
             // Type 12 inflates empty_view and has no bind step, so the row stays as inflated.
-            case 12:
+            case SectionDataModel.LOADING_ADS_EMPTY_VIEW:
                 View loadingSectionViewAdsEmpty = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.empty_view, parent, false);
                 LoadingAdsEmptyViewHolder loadingAdsViewHolderEmpty = new LoadingAdsEmptyViewHolder(loadingSectionViewAdsEmpty);
                 holder = loadingAdsViewHolderEmpty;
                 break;
 
-            case 13:
+            case SectionDataModel.FAN_ADS_NATIVE_SCROLL:
                 View fanAdsnativeHscroll = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.fan_native_h_scroll_container, parent, false);
-                FanAdsNativeScrollViewHolder fanAdsNativeViewHolder = new FanAdsNativeScrollViewHolder(fanAdsnativeHscroll);
-                holder = fanAdsNativeViewHolder;
+                FanAdsNativeScrollViewHolder fanAdsNativeScrollViewHolder = new FanAdsNativeScrollViewHolder(fanAdsnativeHscroll);
+                holder = fanAdsNativeScrollViewHolder;
                 break;
 
-            case 14:
+            case SectionDataModel.FAN_ADS_NATIVE:
                 View fanAdsnative = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.fan_native_container, parent, false);
-                FanAdsNativeViewHolder fanAdsNativeScrollViewHolder = new FanAdsNativeViewHolder(fanAdsnative);
-                holder = fanAdsNativeScrollViewHolder;
+                FanAdsNativeViewHolder fanAdsNativeViewHolder = new FanAdsNativeViewHolder(fanAdsnative);
+                holder = fanAdsNativeViewHolder;
                 break;
 
         }
@@ -190,46 +190,46 @@ public class RecyclerViewDataAdapter extends RecyclerView.Adapter {
         final SectionDataModel dataObb = dataList.get(position);
         if (dataObb != null) {
             switch (dataObb.type) {
-                case 0:
+                case SectionDataModel.LOADING:
                     BindLoadingView(holder);
                     break;
-                case 1:
+                case SectionDataModel.SLIDER_IMAGES:
                     BindSliderImage(holder, position);
                     break;
-                case 2:
+                case SectionDataModel.CIRCULAR_TABS:
                     BindCircularTabs(holder, position);
                     break;
-                case 3:
+                case SectionDataModel.ADS:
                     BindAds(holder, position);
                     break;
-                case 4:
+                case SectionDataModel.LATEST_RELEASES:
                     BindLatestReleases(holder, position);
                     break;
-                case 5:
+                case SectionDataModel.TV_SERIES_TITLES:
                     BindTvSeriesTitles(holder, position);
                     break;
-                case 6:
+                case SectionDataModel.MOVIES:
                     BindMovies(holder, position);
                     break;
-                case 7:
+                case SectionDataModel.CompletedTvSeries:
                     BindCompletedTvSeries(holder, position);
                     break;
-                case 8:
+                case SectionDataModel.LOADING_TITLES:
                     BindLoadingTitlesView(holder);
                     break;
-                case 9:
+                case SectionDataModel.LOADING_SECTION:
                     BindLoadingSection(holder);
                     break;
-                case 10:
+                case SectionDataModel.LOADING_ROUNDED_SECTIONS:
                     BindLoadingRoundedSections(holder);
                     break;
-                case 11:
+                case SectionDataModel.LOADING_ADS:
                     BindLoadingAds(holder);
                     break;
-                case 13:
+                case SectionDataModel.FAN_ADS_NATIVE_SCROLL:
                     BindFanAdsNativeScroll(holder);
                     break;
-                case 14:
+                case SectionDataModel.FAN_ADS_NATIVE:
                     BindFanAdsNative(holder);
                     break;
             }
@@ -250,50 +250,50 @@ public class RecyclerViewDataAdapter extends RecyclerView.Adapter {
     public int getItemViewType(int position) {
         int resource = 0;
         switch (dataList.get(position).type) {
-            case 0:
-                resource = 0;
+            case SectionDataModel.LOADING:
+                resource = SectionDataModel.LOADING;
                 break;
-            case 1:
-                resource = 1;
+            case SectionDataModel.SLIDER_IMAGES:
+                resource = SectionDataModel.SLIDER_IMAGES;
                 break;
-            case 2:
-                resource = 2;
+            case SectionDataModel.CIRCULAR_TABS:
+                resource = SectionDataModel.CIRCULAR_TABS;
                 break;
-            case 3:
-                resource = 3;
+            case SectionDataModel.ADS:
+                resource = SectionDataModel.ADS;
                 break;
-            case 4:
-                resource = 4;
+            case SectionDataModel.LATEST_RELEASES:
+                resource = SectionDataModel.LATEST_RELEASES;
                 break;
-            case 5:
-                resource = 5;
+            case SectionDataModel.TV_SERIES_TITLES:
+                resource = SectionDataModel.TV_SERIES_TITLES;
                 break;
-            case 6:
-                resource = 6;
+            case SectionDataModel.MOVIES:
+                resource = SectionDataModel.MOVIES;
                 break;
-            case 7:
-                resource = 7;
+            case SectionDataModel.CompletedTvSeries:
+                resource = SectionDataModel.CompletedTvSeries;
                 break;
-            case 8:
-                resource = 8;
+            case SectionDataModel.LOADING_TITLES:
+                resource = SectionDataModel.LOADING_TITLES;
                 break;
-            case 9:
-                resource = 9;
+            case SectionDataModel.LOADING_SECTION:
+                resource = SectionDataModel.LOADING_SECTION;
                 break;
-            case 10:
-                resource = 10;
+            case SectionDataModel.LOADING_ROUNDED_SECTIONS:
+                resource = SectionDataModel.LOADING_ROUNDED_SECTIONS;
                 break;
-            case 11:
-                resource = 11;
+            case SectionDataModel.LOADING_ADS:
+                resource = SectionDataModel.LOADING_ADS;
                 break;
-            case 12:
-                resource = 12;
+            case SectionDataModel.LOADING_ADS_EMPTY_VIEW:
+                resource = SectionDataModel.LOADING_ADS_EMPTY_VIEW;
                 break;
-            case 13:
-                resource = 13;
+            case SectionDataModel.FAN_ADS_NATIVE_SCROLL:
+                resource = SectionDataModel.FAN_ADS_NATIVE_SCROLL;
                 break;
-            case 14:
-                resource = 14;
+            case SectionDataModel.FAN_ADS_NATIVE:
+                resource = SectionDataModel.FAN_ADS_NATIVE;
                 break;
             default:
                 resource = -1;
@@ -443,7 +443,6 @@ public class RecyclerViewDataAdapter extends RecyclerView.Adapter {
 
                     @Override
                     public void onPageScrollStateChanged(int state) {
-                        int CurrentPage = ((SliderImageViewHolder) holder).sliderImageViewPager.getCurrentItem();
                     }
                 });
 

@@ -94,17 +94,17 @@ public class HomeFragmentBeta extends Fragment {
         // The order of these 11 entries fixes the indices that handleMessage replaces: 0 slider, 3
         // series titles, 4 latest releases, 6 movies, 8 completed series. Inserting or removing an
         // entry shifts every one of those indices.
-        allSampleData.add(new SectionDataModel(0));
-        allSampleData.add(new SectionDataModel(10));
-        allSampleData.add(new SectionDataModel(11));
-        allSampleData.add(new SectionDataModel(8));
-        allSampleData.add(new SectionDataModel(9));
-        allSampleData.add(new SectionDataModel(11));
-        allSampleData.add(new SectionDataModel(9));
-        allSampleData.add(new SectionDataModel(11));
-        allSampleData.add(new SectionDataModel(9));
-        allSampleData.add(new SectionDataModel(11));
-        allSampleData.add(new SectionDataModel(11));
+        allSampleData.add(new SectionDataModel(SectionDataModel.LOADING));
+        allSampleData.add(new SectionDataModel(SectionDataModel.LOADING_ROUNDED_SECTIONS));
+        allSampleData.add(new SectionDataModel(SectionDataModel.LOADING_ADS));
+        allSampleData.add(new SectionDataModel(SectionDataModel.LOADING_TITLES));
+        allSampleData.add(new SectionDataModel(SectionDataModel.LOADING_SECTION));
+        allSampleData.add(new SectionDataModel(SectionDataModel.LOADING_ADS));
+        allSampleData.add(new SectionDataModel(SectionDataModel.LOADING_SECTION));
+        allSampleData.add(new SectionDataModel(SectionDataModel.LOADING_ADS));
+        allSampleData.add(new SectionDataModel(SectionDataModel.LOADING_SECTION));
+        allSampleData.add(new SectionDataModel(SectionDataModel.LOADING_ADS));
+        allSampleData.add(new SectionDataModel(SectionDataModel.LOADING_ADS));
 
         adapter = new RecyclerViewDataAdapter(getContext(),allSampleData);
         my_recycler_view.setAdapter(adapter);
@@ -451,9 +451,9 @@ public class HomeFragmentBeta extends Fragment {
                     try {
                         // The slider section holds a reference to sliderImage_array itself, which
                         // the thread has finished filling by the time it sends this message.
-                        allSampleData.set(0, new SectionDataModel(1, sliderImage_array));
-                        allSampleData.set(1, new SectionDataModel(2));
-                        allSampleData.set(2, new SectionDataModel(3));
+                        allSampleData.set(0, new SectionDataModel(SectionDataModel.SLIDER_IMAGES, sliderImage_array));
+                        allSampleData.set(1, new SectionDataModel(SectionDataModel.CIRCULAR_TABS));
+                        allSampleData.set(2, new SectionDataModel(SectionDataModel.ADS));
                         adapter.notifyItemChanged(0);
                         adapter.notifyItemChanged(1);
                         adapter.notifyItemChanged(2);
@@ -465,8 +465,8 @@ public class HomeFragmentBeta extends Fragment {
                     break;
                 case 1:
                     try {
-                        allSampleData.set(4,new SectionDataModel(4,getString(R.string.tab1),latestReleases_array));
-                        allSampleData.set(5, new SectionDataModel(14));
+                        allSampleData.set(4,new SectionDataModel(SectionDataModel.LATEST_RELEASES,getString(R.string.tab1),latestReleases_array));
+                        allSampleData.set(5, new SectionDataModel(SectionDataModel.FAN_ADS_NATIVE));
                         adapter.notifyItemChanged(4);
                         adapter.notifyItemChanged(5);
                         isParsingLatesteReleasesFinished = true;
@@ -477,7 +477,7 @@ public class HomeFragmentBeta extends Fragment {
                     break;
                 case 2:
                     try {
-                        allSampleData.set(3, new SectionDataModel(5, tvSeriesTitles_array));
+                        allSampleData.set(3, new SectionDataModel(SectionDataModel.TV_SERIES_TITLES, tvSeriesTitles_array));
                         adapter.notifyItemChanged(3);
                         isParsingTvSeriesTitlesFinished = true;
                         tryDismissLoading();
@@ -487,8 +487,8 @@ public class HomeFragmentBeta extends Fragment {
                     break;
                 case 3:
                     try {
-                        allSampleData.set(6, new SectionDataModel(6, getString(R.string.tab2), movies_array));
-                        allSampleData.set(7, new SectionDataModel(3));
+                        allSampleData.set(6, new SectionDataModel(SectionDataModel.MOVIES, getString(R.string.tab2), movies_array));
+                        allSampleData.set(7, new SectionDataModel(SectionDataModel.ADS));
                         adapter.notifyItemChanged(6);
                         adapter.notifyItemChanged(7);
                         isParsingMoviesFinished = true;
@@ -543,8 +543,8 @@ public class HomeFragmentBeta extends Fragment {
                     break;
                 case 5:
                     try {
-                        allSampleData.set(8, new SectionDataModel(7, getString(R.string.complete_tv_series), completedTvSeries_array));
-                        allSampleData.set(9, new SectionDataModel(13));
+                        allSampleData.set(8, new SectionDataModel(SectionDataModel.CompletedTvSeries, getString(R.string.complete_tv_series), completedTvSeries_array));
+                        allSampleData.set(9, new SectionDataModel(SectionDataModel.FAN_ADS_NATIVE_SCROLL));
                         adapter.notifyItemChanged(8);
                         adapter.notifyItemChanged(9);
                         isParsingCompletedTvSeries = true;
