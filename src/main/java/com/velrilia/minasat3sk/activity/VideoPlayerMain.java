@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.design.widget.Snackbar;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -516,7 +517,6 @@ public class VideoPlayerMain extends Swipper implements UniversalVideoView.Video
                                 // this part, so the part plays from its own start.
                                 isFirstTimeInPartitions = true;
                                 mMediaController.showLoading();
-                                HashMap<String, String> hm = new HashMap<>();
                                 // position indexes serverInPartitionsArray because the adapter was
                                 // built from that list in the same order.
                                 String partitionlink = serverInPartitionsArray.get(position).get("Partition");
@@ -550,7 +550,6 @@ public class VideoPlayerMain extends Swipper implements UniversalVideoView.Video
 
                 case 4:
                     try {
-                        HashMap<String, String> hm5 = new HashMap<>();
                         String serverLink4 = serversArray.get(currentServer).get("Server");
                         prepareAndStartVideo(serverLink4);
                         currentServer++;
@@ -559,7 +558,6 @@ public class VideoPlayerMain extends Swipper implements UniversalVideoView.Video
                     break;
 
                 case 5:
-                    HashMap<String, String> hm6 = new HashMap<>();
                     String serverLink5 = serversArray.get(currentServer).get("Server");
                     prepareAndStartVideo(serverLink5);
                     currentServer++;
@@ -870,7 +868,6 @@ public class VideoPlayerMain extends Swipper implements UniversalVideoView.Video
             hm_array = jw.getqualities();
             String[] qualities = new String[hm_array.size()];
             for (int i = 0; i < hm_array.size(); i++) {
-                HashMap<String, String> hm = new HashMap<>();
                 qualities[i] = hm_array.get(i).get("quality");
             }
             ArrayAdapter<String> adapter
@@ -1184,7 +1181,6 @@ public class VideoPlayerMain extends Swipper implements UniversalVideoView.Video
                         mMediaController.showLoading();
 
                         String finalLink;
-                        HashMap<String, String> hm = new HashMap<>();
                         // position indexes serversArray, so callers must pass serversArray as the
                         // dialog's list.
                         finalLink = serversArray.get(position).get("Server");
@@ -1229,7 +1225,7 @@ public class VideoPlayerMain extends Swipper implements UniversalVideoView.Video
                 .setHeader(R.layout.servers_view_header)
                 .setCancelable(true)
                 .setMargin(2,10,1,0)
-                .setGravity(80)
+                .setGravity(Gravity.BOTTOM)
                 .create();
         dialog.show();
         isComingFromServersDialog = true;
@@ -1244,7 +1240,6 @@ public class VideoPlayerMain extends Swipper implements UniversalVideoView.Video
                     @Override
                     public void onItemClick(DialogPlus dialog, Object item, View view, int position) {
                         String finalLink;
-                        HashMap<String, String> hm = new HashMap<>();
 
                         //Start Video in Browser
                         finalLink = notSupportedServersArray.get(position).get("Server");
@@ -1272,7 +1267,7 @@ public class VideoPlayerMain extends Swipper implements UniversalVideoView.Video
                 .setHeader(R.layout.servers_view_header)
                 .setCancelable(true)
                 .setMargin(2,10,1,0)
-                .setGravity(80)
+                .setGravity(Gravity.BOTTOM)
                 .create();
         dialog.show();
     }

@@ -142,14 +142,12 @@ public class Dailymotion {
      * it.
      */
     public String getSpecificQuality(ArrayList<HashMap<String, String>> dailymotionData, String quality) {
-        String mp4Url = "", currentKey;
+        String mp4Url = "";
         for (int i = 0; i < dailymotionData.size(); i++) {
             try {
-                HashMap<String, String> hashMap = new HashMap<>();
-                hashMap = dailymotionData.get(i);
+                HashMap<String, String> hashMap = dailymotionData.get(i);
                 for (String key : hashMap.keySet()) {
-                    currentKey = key;
-                    if (currentKey.equals(quality)) {
+                    if (key.equals(quality)) {
                         mp4Url = hashMap.get(quality);
                     }
                 }
@@ -168,8 +166,7 @@ public class Dailymotion {
 
         // Starts at 1 to skip the thumbnail element. Every key must be numeric or parseInt throws.
         for (int i = 1; i < dailymotionData.size(); i++) {
-            HashMap<String, String> hashMap = new HashMap<>();
-            hashMap = dailymotionData.get(i);
+            HashMap<String, String> hashMap = dailymotionData.get(i);
             for (String key : hashMap.keySet()) {
                 qualities.add(key);
             }
@@ -182,8 +179,7 @@ public class Dailymotion {
         // Arrays.toString gives "[144, 240, 720]". Cutting at the brackets and then at ", " yields
         // {"144","240","720"}. With no qualities, "[]" leaves no piece at index 1, so that index
         // throws.
-        String[] a = Arrays.toString(array).split("[\\[\\]]")[1].split(", ");
-        return a;
+        return Arrays.toString(array).split("[\\[\\]]")[1].split(", ");
     }
 
     /**
@@ -201,15 +197,13 @@ public class Dailymotion {
      * Returns the value under "img", or "" when no element has that key.
      */
     public String getVideoThumbnail(ArrayList<HashMap<String, String>> dailymotionData) {
-        String img = "", currentKey;
+        String img = "";
         try {
             for (int i = 0; i < dailymotionData.size(); i++) {
                 try {
-                    HashMap<String, String> hashMap = new HashMap<>();
-                    hashMap = dailymotionData.get(i);
+                    HashMap<String, String> hashMap = dailymotionData.get(i);
                     for (String key : hashMap.keySet()) {
-                        currentKey = key;
-                        if (currentKey.equals("img")) {
+                        if (key.equals("img")) {
                             img = hashMap.get("img");
                         }
                     }
@@ -314,8 +308,7 @@ public class Dailymotion {
         Pattern pattern = Pattern.compile(regex);
         Matcher match = pattern.matcher(html);
         if (match != null && match.find()) {
-            String m = match.group(1);
-            return m;
+            return match.group(1);
         } else {
             return "";
         }

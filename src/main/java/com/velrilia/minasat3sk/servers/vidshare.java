@@ -20,7 +20,6 @@ public class vidshare {
     String videoLink, streamLink, msg;
 
     public vidshare(String url) {
-        context = context;
         this.url = url;
     }
 
@@ -34,7 +33,7 @@ public class vidshare {
         final ArrayList<HashMap<String, String>> jwplayerData = new ArrayList<>();
 
 
-        Thread getDailymotionData = new Thread(new Runnable() {
+        Thread getVidshareData = new Thread(new Runnable() {
             @Override
             public void run() {
 
@@ -104,9 +103,9 @@ public class vidshare {
 
             }
         });
-        getDailymotionData.start();
+        getVidshareData.start();
         try {
-            getDailymotionData.join();
+            getVidshareData.join();
         } catch (Exception e) {
 
         }
@@ -120,8 +119,7 @@ public class vidshare {
         Pattern pattern = Pattern.compile(regex);
         Matcher match = pattern.matcher(html);
         if (match != null && match.find()) {
-            String m = match.group(1);
-            return m;
+            return match.group(1);
         } else {
             return "";
         }
