@@ -149,7 +149,7 @@ public class MainActivity extends AppCompatActivity {
         frame = (FrameLayout) findViewById(R.id.frame);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
 
-        appSettings = getSharedPreferences("APP_NAME",0);
+        appSettings = getSharedPreferences("APP_NAME", MODE_PRIVATE);
         prefEditor = appSettings.edit();
 
         context = this;
@@ -446,7 +446,7 @@ public class MainActivity extends AppCompatActivity {
 
                                 }
                             });
-                            if (mInterstitialAd.isLoaded() && (((Utility.getInterstitialShowCount(context))%3))== 0) {
+                            if (mInterstitialAd.isLoaded() && Utility.getInterstitialShowCount(context) % 3 == 0) {
                                 mInterstitialAd.show();
                                 Utility.setInterstitialShowCount(context);
                                 // Load ads again
@@ -728,7 +728,7 @@ public class MainActivity extends AppCompatActivity {
 
         SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
         searchView = (SearchView) menu.findItem(R.id.action_search).getActionView();
-        (searchView).setSubmitButtonEnabled(true);
+        searchView.setSubmitButtonEnabled(true);
 
         // Assumes current activity is the searchable activity
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
@@ -810,7 +810,7 @@ public class MainActivity extends AppCompatActivity {
                     Intent i = new Intent(context, NewsActivity.class);
                     context.startActivity(i);
                 }else{
-                    (findViewById(R.id.coverFrame)).setVisibility(View.GONE);
+                    findViewById(R.id.coverFrame).setVisibility(View.GONE);
 
                     if (H_APPVERSION != null && !H_APPVERSION.equals("3.0.0") && H_APP_SHOULD_USE_CUPDATE.equals("true")){
                         String[] parts= H_APP_WHATSNEW.split("-");
