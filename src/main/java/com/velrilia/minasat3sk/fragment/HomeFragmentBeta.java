@@ -153,7 +153,7 @@ public class HomeFragmentBeta extends Fragment {
             int c = 3;
             while (true) {
                 try {
-                    Document document = Jsoup.connect(url + "" + "/p" + i + ".html").get();
+                    Document document = Jsoup.connect(url + "/p" + i + ".html").get();
                     Elements blocks = document.select("div[class=article_content]");
                     for (Element block : blocks) {
                         Elements livecoverages = block.select("div.col-xs-6.col-md-4");
